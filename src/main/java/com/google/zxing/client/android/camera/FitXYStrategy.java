@@ -1,0 +1,48 @@
+package com.google.zxing.client.android.camera;
+
+import android.graphics.Rect;
+
+import unnamed.Dimension;
+
+/** Preview scaling strategy that stretches the camera preview to fill the container both horizontally and vertically.*/
+
+public class FitXYStrategy extends PreviewScalingStrategy {
+
+    private static final String TAG = FitXYStrategy.class.getSimpleName();
+
+    @Override
+    public float getScore(Dimension pre, Dimension container) {
+        if(pre.width <= 0 || pre.height <= 0) return 0.0f;
+        float pre_ratio = (float)pre.width/ container.width;
+        float container_ratio = (float)pre.height/ container.height;
+        float ratio1 = absRatio(pre_ratio);
+        float ratio2 = absRatio(container_ratio);
+        // Each axis factor is folded to at least 1, so this is 1.0 only when sizes match. A
+        // 1280x720 preview in a 640x360 container gives 1/2/2 = 0.25.
+        float scorehwdif = 1.0f/ ratio1/ ratio2;
+        float pre_ratio2 = (float) pre.width / pre.height;
+        float container_ratio2 = (float) container.width / container.height;
+        float scoreratiodif =  absRatio(pre_ratio2/ container_ratio2);
+        // Cubing makes aspect mismatch weigh more than size. A 16:9 preview in a 4:3 container
+        // gives 1.333, which scores about 0.42.
+        scoreratiodif = 1.0f / scoreratiodif / scoreratiodif / scoreratiodif;
+
+        return scorehwdif * scoreratiodif;
+
+    }
+
+    @Override
+    public Rect scalePreview(Dimension pre, Dimension container) {
+        // The preview is stretched to fill the container exactly, with no cropping or
+        // letterboxing.
+        return new Rect(0,0, container.width, container.height);
+    }
+
+    private static float absRatio(float ratio) {
+
+        return (ratio < 1.0f) ? (1.0f/ratio):(ratio) ;
+
+    }
+
+
+}

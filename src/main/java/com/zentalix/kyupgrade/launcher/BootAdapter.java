@@ -1,0 +1,52 @@
+package com.zentalix.kyupgrade.launcher;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * 引导页adapter
+ */
+public class BootAdapter extends PagerAdapter {
+    public int[] imageIds;
+    public ArrayList<View> pageViews;
+
+    /**
+     * Page count comes from imageIds but the views come from pageViews, so both must have the same
+     * length.
+     */
+    public BootAdapter(int[] imageIds, ArrayList<View> pageViews) {
+        this.imageIds = imageIds;
+        this.pageViews = pageViews;
+    }
+
+    @Override
+    public int getCount() {
+        return imageIds.length;
+    }
+
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        // Each page is keyed by its own View, so instantiateItem must return the view it added.
+        return arg0 == arg1;
+    }
+
+    //创建一个view
+    @Override
+    public Object instantiateItem(ViewGroup arg0, int arg1) {
+        // With fewer than ten pages the position is unchanged, e.g. 3 % 10 = 3.
+        int index = arg1 % 10;
+        View view = pageViews.get(index);
+        arg0.addView(view);
+        return view;
+    }
+
+    //销毁一个view
+    @Override
+    public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+        arg0.removeView((View) arg2);
+    }
+}

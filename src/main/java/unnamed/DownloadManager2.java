@@ -1,0 +1,297 @@
+package unnamed;
+
+import com.zentalix.kyupgrade.base.SqApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class DownloadManager2 {
+    public static un currentCall = null;
+
+    public static long timeoutSeconds = 600L;
+
+    public static no httpClient = new no.b()
+            .d(timeoutSeconds, TimeUnit.SECONDS)
+            .e(timeoutSeconds, TimeUnit.SECONDS)
+            .f(timeoutSeconds, TimeUnit.SECONDS)
+            .c(timeoutSeconds, TimeUnit.SECONDS)
+            .b();
+
+    public static void cancelCurrent() {
+        if (currentCall != null)
+            currentCall.cancel();
+    }
+
+    public static void startDownload(String dirName, String url, String filerUrl, String md5, String md5Filter, int size, int sizesize, String aummm, String filmdmdm) {
+        ck.c(new ek<Boolean>() {
+            @Override
+            public void a(dk<Boolean> emitter) {
+                boolean b = isFileValid(dirName, url, filerUrl, md5, md5Filter);
+                emitter.onNext(b);
+                emitter.onComplete();
+            }
+        }).o(nn.b()).g(lk.a()).e(new al<Boolean>() {
+            @Override
+            public void accept(Boolean b) {
+                if (!b) {
+                    EventBus.c().l(new ResultCode(7));
+                    List<s2> list = new ArrayList<>();
+                    list.add(new s2(dirName, aummm, url, size, md5));
+                    list.add(new s2(dirName, filmdmdm, filerUrl, sizesize, md5Filter));
+                    OtaLogger.b("jjj===", "下载33333");
+                    downloadAt(list, 0);
+                } else {
+                    EventBus.c().l(new ResultCode(9));
+                    OtaLogger.b("检查文件", "文件已存在");
+                }
+            }
+        }).l();
+
+
+    }
+
+    public static boolean isFileValid(String dirName, String url, String filerUrl, String md5, String md5Filter) {
+        SqApp.getContext();
+        File destDir;
+        File existingFile;
+        File existingFilter;
+        try {
+            destDir = resolveInOtaDir(dirName);
+            existingFile = resolveInOtaDir(dirName, url);
+            existingFilter = resolveInOtaDir(dirName, filerUrl);
+        } catch (IOException e) {
+            return false;
+        }
+        if (destDir.exists()) {
+            // 目标目录已存在，进行验证
+            if (!existingFile.exists()) {
+                deleteRecursively(destDir);
+                return false;
+            }
+            String existingMd5 = b3.b(existingFile);
+            if (!existingMd5.equals(md5)) {
+                return false;
+            }
+            if (!existingFilter.exists()) {
+                deleteRecursively(destDir);
+                return false;
+            }
+            String existingFilterMd5 = b3.b(existingFilter);
+            if (!existingFilterMd5.equals(md5Filter)) {
+                return false;
+            }
+            return true;
+        } else {
+            return false;
+        }
+
+    }
+
+    public static void installPackage(String dirName, String fileName, String url, String fileMd5, int fileSize) {
+        ck.c(new ek<Boolean>() {
+            @Override
+            public void a(dk<Boolean> emitter) {
+                boolean b = isSingleFileValid(dirName, fileName, fileMd5);
+                emitter.onNext(b);
+                emitter.onComplete();
+            }
+        }).o(nn.b()).g(lk.a()).e(new al<Boolean>() {
+            @Override
+            public void accept(Boolean b) {
+                if (!b) {
+                    EventBus.c().l(new ResultCode(7));
+                    List<s2> list = new ArrayList<>();
+                    list.add(new s2(dirName, url, fileName, fileSize, fileMd5));
+                    OtaLogger.b("jjj===", "下载22222222");
+                    downloadAt(list, 0);
+                } else {
+                    String path = SqApp.getOtaDir() + File.separator + dirName + File.separator + fileName;
+                    String unzipDir = SqApp.getOtaDir() + File.separator + dirName + File.separator + "sys";
+
+                    File zipFile = new File(unzipDir);
+                    if (zipFile.exists()) {
+                        zipFile.delete();
+                    }
+                    if (!zipFile.exists()) {
+                        zipFile.mkdir();
+                    }
+                    boolean hasUn = c4.a(new File(path), unzipDir);
+                    if (!hasUn) {
+                        EventBus.c().l(new ResultCode(20));//解压失败
+                    } else {
+                        ResultCode resultCode = new ResultCode(21);
+                        resultCode.d(unzipDir);
+                        EventBus.c().l(resultCode);//解压成功
+                    }
+                }
+            }
+        }).l();
+
+    }
+
+    public static boolean isSingleFileValid(String dirName, String filerUrl, String md5Filter) {
+        File destDir;
+        File existingFilter;
+        try {
+            destDir = resolveInOtaDir(dirName);
+            existingFilter = resolveInOtaDir(dirName, filerUrl);
+        } catch (IOException e) {
+            return false;
+        }
+        if (destDir.exists()) {
+
+            if (!existingFilter.exists()) {
+                destDir.delete();
+                deleteRecursively(destDir);
+                return false;
+            }
+            String existingFilterMd5 = b3.b(existingFilter);
+            if (!existingFilterMd5.equals(md5Filter)) {
+                return false;
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private static File resolveInOtaDir(String... names) throws IOException {
+        File base = new File(String.valueOf(SqApp.getOtaDir()) + File.separator).getCanonicalFile();
+        StringBuilder path = new StringBuilder(String.valueOf(SqApp.getOtaDir()));
+        for (String name : names) {
+            path.append(File.separator).append(name);
+        }
+        File target = new File(path.toString()).getCanonicalFile();
+        String basePath = base.getPath().endsWith(File.separator) ? base.getPath() : base.getPath() + File.separator;
+        if (!target.getPath().startsWith(basePath)) {
+            throw new IOException("Path outside OTA directory: " + path);
+        }
+        return target;
+    }
+
+    public static void deleteRecursively(File file) {
+        if (file == null || !file.exists()) {
+            return;
+        }
+
+        if (file.isFile()) {
+            file.delete();
+        } else {
+            File[] children = file.listFiles();
+            if (children == null || children.length == 0) {
+                file.delete();
+            } else {
+                for (File child : children) {
+                    deleteRecursively(child);
+                }
+                file.delete();
+            }
+        }
+    }
+
+    public static void downloadAt(List<s2> urls, int index) {
+        s2 bean = urls.get(index);
+        String url = bean.e();
+        String dirName = bean.a();
+        String fileName = bean.b();
+        SqApp.writeLog("下载文件开始:" + fileName);
+        int fileSzie = bean.c();
+        String md5 = bean.d();
+        OtaLogger.b("下载进度", "开始：" + url);
+
+        //构造请求对象
+        po request = new po.a()
+                .g(url)
+                .b();
+        if (currentCall != null) currentCall.cancel();
+        currentCall = httpClient.a(request);
+        currentCall.l(new vn() {
+            @Override
+            public void a(un call, ro response) {
+                byte[] buf = new byte[1024];
+                int len = 0;
+                int total = 0;
+                File file = null;
+                SqApp.getContext();
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
+                try {
+                    inputStream = response.b().b();
+                    File fileDir = resolveInOtaDir(dirName);
+                    if (!fileDir.exists()) {
+                        fileDir.mkdirs();
+                    }
+
+                    file = resolveInOtaDir(dirName, fileName);
+                    file.createNewFile();
+                    fileOutputStream = new FileOutputStream(file);
+                    while ((len = inputStream.read(buf)) != -1) {
+                        fileOutputStream.write(buf, 0, len);
+                        fileOutputStream.flush();
+                        total += len;
+                        int percent = (int) (total * 1.0f / fileSzie * 100);
+                        OtaLogger.b("下载进度", "当前：" + percent + "%");
+
+                        EventBus.c().l(new h1(total, fileSzie, fileName));
+
+                    }
+                    String md = b3.b(file);
+                    if (!md.equals(md5)) {
+                        SqApp.writeLog("下载校验失败:" + fileName);
+                        EventBus.c().l(new ResultCode(8));//下载失败
+                        file.delete();//删除文件
+                        return;
+                    }
+                    OtaLogger.b("下载进度", "完成" + index);
+                    SqApp.writeLog("下载文件结束:" + fileName);
+                    if (index == urls.size() - 1) {
+                        EventBus.c().l(new ResultCode(9));//下载结束
+                        return;
+                    }
+                    OtaLogger.b("jjj===", "下载111111");
+                    downloadAt(urls, index + 1);
+
+
+                } catch (Exception e) {
+                    SqApp.writeLog("下载文件报错:" + e.toString());
+                    OtaLogger.b("下载进度", "报错" + e.getMessage());
+                    e.printStackTrace();
+                    EventBus.c().l(new ResultCode(8));//下载失败
+                    if (file != null) file.delete();//删除文件
+
+                } finally {
+                    if (call != null) call.cancel();
+
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                    }
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } catch (IOException e) {
+                    }
+                }
+
+            }
+
+            @Override
+            public void b(un call, IOException e) {
+
+                OtaLogger.b("下载进度", "报错：" + e.getMessage());
+                EventBus.c().l(new ResultCode(8));//下载失败
+                SqApp.writeLog("下载文件失败");
+                if (call != null) call.cancel();
+
+            }
+        });
+    }
+}

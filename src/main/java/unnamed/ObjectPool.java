@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.Queue;
+
+public abstract class ObjectPool<T extends b9> {
+  private static final int MAX_SIZE = 20;
+  public final Queue<T> queue = xe.e(MAX_SIZE);
+
+  public abstract T create();
+
+  public T acquire() {
+    T result = queue.poll();
+    if (result == null) {
+      result = create();
+    }
+    return result;
+  }
+
+  public void release(T resource) {
+    if (queue.size() < MAX_SIZE) {
+      queue.offer(resource);
+    }
+  }
+}

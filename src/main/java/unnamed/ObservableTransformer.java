@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface ObservableTransformer<T> extends wj<T, aj<T>> {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class Pair {
+  public final EventBus first;
+  public final Object second;
+  public Pair(EventBus first, Object second) {
+    this.first = first;
+    this.second = second;
+  }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ResultListener extends yc {
+
+    interface Callback {
+        void onResult(boolean result);
+    }
+}
