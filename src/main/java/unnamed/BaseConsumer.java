@@ -15,23 +15,23 @@ public abstract class BaseConsumer<T> implements ValueConsumer<JsonObject> {
         if (jsonObject == null) {
             return;
         }
-        Logger.debug("BaseConsumer", "请求结果--->>> " + jsonObject.toString());
+        OtaLogger.debug("BaseConsumer", "请求结果--->>> " + jsonObject.toString());
         int code = jsonObject.get("code").getAsInt();
         try {
-            Logger.debug("BaseConsumer", "时间偏差--->>> " + (System.currentTimeMillis() - jsonObject.get("server_time").getAsLong() * 1000));
+            OtaLogger.debug("BaseConsumer", "时间偏差--->>> " + (System.currentTimeMillis() - jsonObject.get("server_time").getAsLong() * 1000));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.debug("BaseConsumer", "请求状态码---->>> " + code);
+        OtaLogger.debug("BaseConsumer", "请求状态码---->>> " + code);
         switch (code) {
             case 20011:
                 if (jsonObject.get("code").getAsInt() != 1000) {
-                    Logger.debug("BaseConsumer", "token为空");
+                    OtaLogger.debug("BaseConsumer", "token为空");
                 }
-                Logger.debug("BaseConsumer", "token错误");
+                OtaLogger.debug("BaseConsumer", "token错误");
                 break;
             case 30003:
-                Logger.debug("BaseConsumer", "账户被禁用");
+                OtaLogger.debug("BaseConsumer", "账户被禁用");
                 break;
             default:
                 onResponse(jsonObject);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import com.zentalix.kyupgrade.base.SqApp;
 
 import java.io.File;
@@ -39,15 +40,15 @@ public class DownloadManager2 {
             @Override
             public void accept(Boolean b) {
                 if (!b) {
-                    EventBus.c().l(new ResultCode(7));
+                    EventBus.getDefault().post(new ResultCode(7));
                     List<s2> list = new ArrayList<>();
                     list.add(new s2(dirName, aummm, url, size, md5));
                     list.add(new s2(dirName, filmdmdm, filerUrl, sizesize, md5Filter));
-                    OtaLogger.b("jjj===", "下载33333");
+                    OtaLogger.log("jjj===", "下载33333");
                     downloadAt(list, 0);
                 } else {
-                    EventBus.c().l(new ResultCode(9));
-                    OtaLogger.b("检查文件", "文件已存在");
+                    EventBus.getDefault().post(new ResultCode(9));
+                    OtaLogger.log("检查文件", "文件已存在");
                 }
             }
         }).l();
@@ -104,10 +105,10 @@ public class DownloadManager2 {
             @Override
             public void accept(Boolean b) {
                 if (!b) {
-                    EventBus.c().l(new ResultCode(7));
+                    EventBus.getDefault().post(new ResultCode(7));
                     List<s2> list = new ArrayList<>();
                     list.add(new s2(dirName, url, fileName, fileSize, fileMd5));
-                    OtaLogger.b("jjj===", "下载22222222");
+                    OtaLogger.log("jjj===", "下载22222222");
                     downloadAt(list, 0);
                 } else {
                     String path = SqApp.getOtaDir() + File.separator + dirName + File.separator + fileName;
@@ -122,11 +123,11 @@ public class DownloadManager2 {
                     }
                     boolean hasUn = c4.a(new File(path), unzipDir);
                     if (!hasUn) {
-                        EventBus.c().l(new ResultCode(20));//解压失败
+                        EventBus.getDefault().post(new ResultCode(20));//解压失败
                     } else {
                         ResultCode resultCode = new ResultCode(21);
                         resultCode.d(unzipDir);
-                        EventBus.c().l(resultCode);//解压成功
+                        EventBus.getDefault().post(resultCode);//解压成功
                     }
                 }
             }
@@ -202,7 +203,7 @@ public class DownloadManager2 {
         SqApp.writeLog("下载文件开始:" + fileName);
         int fileSzie = bean.c();
         String md5 = bean.d();
-        OtaLogger.b("下载进度", "开始：" + url);
+        OtaLogger.log("下载进度", "开始：" + url);
 
         //构造请求对象
         po request = new po.a()
@@ -235,33 +236,33 @@ public class DownloadManager2 {
                         fileOutputStream.flush();
                         total += len;
                         int percent = (int) (total * 1.0f / fileSzie * 100);
-                        OtaLogger.b("下载进度", "当前：" + percent + "%");
+                        OtaLogger.log("下载进度", "当前：" + percent + "%");
 
-                        EventBus.c().l(new h1(total, fileSzie, fileName));
+                        EventBus.getDefault().post(new h1(total, fileSzie, fileName));
 
                     }
                     String md = b3.b(file);
                     if (!md.equals(md5)) {
                         SqApp.writeLog("下载校验失败:" + fileName);
-                        EventBus.c().l(new ResultCode(8));//下载失败
+                        EventBus.getDefault().post(new ResultCode(8));//下载失败
                         file.delete();//删除文件
                         return;
                     }
-                    OtaLogger.b("下载进度", "完成" + index);
+                    OtaLogger.log("下载进度", "完成" + index);
                     SqApp.writeLog("下载文件结束:" + fileName);
                     if (index == urls.size() - 1) {
-                        EventBus.c().l(new ResultCode(9));//下载结束
+                        EventBus.getDefault().post(new ResultCode(9));//下载结束
                         return;
                     }
-                    OtaLogger.b("jjj===", "下载111111");
+                    OtaLogger.log("jjj===", "下载111111");
                     downloadAt(urls, index + 1);
 
 
                 } catch (Exception e) {
                     SqApp.writeLog("下载文件报错:" + e.toString());
-                    OtaLogger.b("下载进度", "报错" + e.getMessage());
+                    OtaLogger.log("下载进度", "报错" + e.getMessage());
                     e.printStackTrace();
-                    EventBus.c().l(new ResultCode(8));//下载失败
+                    EventBus.getDefault().post(new ResultCode(8));//下载失败
                     if (file != null) file.delete();//删除文件
 
                 } finally {
@@ -286,8 +287,8 @@ public class DownloadManager2 {
             @Override
             public void b(un call, IOException e) {
 
-                OtaLogger.b("下载进度", "报错：" + e.getMessage());
-                EventBus.c().l(new ResultCode(8));//下载失败
+                OtaLogger.log("下载进度", "报错：" + e.getMessage());
+                EventBus.getDefault().post(new ResultCode(8));//下载失败
                 SqApp.writeLog("下载文件失败");
                 if (call != null) call.cancel();
 

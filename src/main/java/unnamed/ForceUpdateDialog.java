@@ -75,7 +75,7 @@ public class ForceUpdateDialog extends Dialog {
         }
         if (url != null) {
             try {
-                Logger.debug("CheckVersionDialog", "Start a new apk downloading task");
+                OtaLogger.debug("CheckVersionDialog", "Start a new apk downloading task");
                 DownloadTask task = new DownloadTask(context, "apk_package_download", version, url);
                 downloadTaskId = task.getTaskId();
                 task.setOnTaskFinishedListener(new DownloadTask.OnTaskFinishedListener() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -20,14 +21,14 @@ public class NetworkBinder {
         @Override
         public void onAvailable(@NonNull Network network) {
             super.onAvailable(network);
-            OtaLogger.b("devlog", "连接上网络");
+            OtaLogger.log("devlog", "连接上网络");
 
         }
 
         @Override
         public void onUnavailable() {
             super.onUnavailable();
-            OtaLogger.b("devlog", "未连接上网络");
+            OtaLogger.log("devlog", "未连接上网络");
             networkCallback = null;
         }
     };
@@ -38,7 +39,7 @@ public class NetworkBinder {
     }
     public static void bindNetwork(Context context, int intParam) {
         SqApp.writeLog("bindNetwork");
-        OtaLogger.b("线程1", Thread.currentThread().getId() + "");
+        OtaLogger.log("线程1", Thread.currentThread().getId() + "");
         final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {            //安卓5.0以上
 
@@ -51,12 +52,12 @@ public class NetworkBinder {
                 @TargetApi(23)
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
-                    OtaLogger.b("线程1", Thread.currentThread().getId() + "");
+                    OtaLogger.log("线程1", Thread.currentThread().getId() + "");
                     // 切记，在这里将当前进程绑定到指定网络
                     setBoundNetwork(network);
                     connectivityManager.bindProcessToNetwork(network);
                     SqApp.writeLog("bindNetwork success");
-                    EventBus.c().l(new k1(intParam));
+                    EventBus.getDefault().post(new k1(intParam));
 
 
                 }
@@ -64,15 +65,15 @@ public class NetworkBinder {
                 @Override
                 public void onLost(@NonNull Network network) {
                     super.onLost(network);
-                    EventBus.c().l(new k1(100));
-                    OtaLogger.b("线程1", Thread.currentThread().getId() + "");
+                    EventBus.getDefault().post(new k1(100));
+                    OtaLogger.log("线程1", Thread.currentThread().getId() + "");
                 }
 
                 @Override
                 public void onUnavailable() {
                     super.onUnavailable();
-                    EventBus.c().l(new k1(100));
-                    OtaLogger.b("线程1", Thread.currentThread().getId() + "");
+                    EventBus.getDefault().post(new k1(100));
+                    OtaLogger.log("线程1", Thread.currentThread().getId() + "");
                 }
             });
         }

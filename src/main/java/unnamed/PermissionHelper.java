@@ -167,7 +167,7 @@ public class PermissionHelper {
                     public void onGranted(List<String> permissions, boolean all) {
                         // permissions may be null when the callback comes from the rationale path
                         // below.
-                        Logger.log("PermissionHelper", "授予权限----》》》 " + all + " - " + permissions);
+                        OtaLogger.log("PermissionHelper", "授予权限----》》》 " + all + " - " + permissions);
                         if (callback != null) {
                             callback.onGranted(permissions, all);
                         }
@@ -175,7 +175,7 @@ public class PermissionHelper {
 
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
-                        Logger.log("PermissionHelper", "拒绝权限----》》》 " + never + " - " + permissions);
+                        OtaLogger.log("PermissionHelper", "拒绝权限----》》》 " + never + " - " + permissions);
                         /* 如果是权限拒绝状态，则弹出权限说明 */
                         if (!never) return;
                         /* 如果是手机存储的权限，且拒绝时，则弹出permission说明拒绝的弹框 */

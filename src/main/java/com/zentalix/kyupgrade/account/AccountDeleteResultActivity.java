@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.zentalix.kyupgrade.base.BaseActivity;
 import com.thinkerride.service.R;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.MessageEvent;
 
 /**

@@ -19,14 +19,14 @@ import com.thinkerride.service.R;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BaseView;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.LifecycleConverter;
 import unnamed.LifecycleUtils;
 import unnamed.MainContract;
 import unnamed.MessageEvent;
 import unnamed.RxUtils;
 import unnamed.StatusBarUtils;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.UpdateDisposable;
 
 /**

@@ -8,7 +8,7 @@ import androidx.annotation.StringRes;
 
 import java.io.File;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.LogThread;
 
 public class SqApp extends Application {

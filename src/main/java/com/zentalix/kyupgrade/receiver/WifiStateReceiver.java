@@ -13,7 +13,7 @@ import com.zentalix.kyupgrade.base.SqApp;
 import unnamed.WifiUtils;
 import unnamed.MessageEvent;
 import unnamed.WifiBroadcastEvent;
-import unnamed.nr;
+import org.greenrobot.eventbus.EventBus;
 
 public class WifiStateReceiver extends BroadcastReceiver {
     public String cachedAction;
@@ -39,17 +39,17 @@ public class WifiStateReceiver extends BroadcastReceiver {
                     NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
                     NetworkInfo.State state = networkInfo.getState();
                     if (state == NetworkInfo.State.DISCONNECTED) {
-                        nr.c().l(new MessageEvent(150, false));
+                        EventBus.getDefault().post(new MessageEvent(150, false));
                     }
                     if (state == NetworkInfo.State.CONNECTED && networkInfo.getType() == 1) {
                         z = true;
                     }
-                    nr.c().l(new MessageEvent(150, Boolean.valueOf(z && WifiUtils.isTargetWifiConnected())));
+                    EventBus.getDefault().post(new MessageEvent(150, Boolean.valueOf(z && WifiUtils.isTargetWifiConnected())));
                 }
             } else if ("android.net.wifi.supplicant.STATE_CHANGE".equals(action) && ((WifiManager) SqApp.getApplication().getApplicationContext().getSystemService("wifi")).getConnectionInfo().getSupplicantState() == SupplicantState.DISCONNECTED) {
-                nr.c().l(new MessageEvent(150, false));
+                EventBus.getDefault().post(new MessageEvent(150, false));
             }
         }
-        nr.c().l(new WifiBroadcastEvent(intent));
+        EventBus.getDefault().post(new WifiBroadcastEvent(intent));
     }
 }

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.MessageEvent;
 import unnamed.BarUtils;
-import unnamed.wr;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastUtils;
 import unnamed.yg;
 
@@ -87,7 +87,7 @@ public class ScanQRCodeActivity extends BaseActivity implements DecoratedBarcode
     }
 
     @Override // com.zentalix.kyupgrade.base.BaseActivity
-    @wr(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (event.getCode() != 414) {
             return;

@@ -53,8 +53,8 @@ import unnamed.DialogUtils;
 import unnamed.DisconnectListener;
 import unnamed.DownloadManager2;
 import unnamed.DownloadProgressEvent;
-import unnamed.EventHub;
-import unnamed.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.MainPresenter;
 import unnamed.MainViewListener;
 import unnamed.MessageEvent;
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
     }
 
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void complete(TransferSuccessEvent event) {
         String successTip = String.format(
                 getString(R.string.transfer_success_tip),
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
     }
 
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCheck(VersionInfo event) {
         versionInfo = event;
         // A null event or empty product name clears the name and skips readiness checks, but
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         return "";
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStatusChanged(ResultCode resultCode) {
         currentStep = resultCode.getCode();
         OtaLogger.info("MainActivity", "当前升级步骤：：" + currentStep);
@@ -986,7 +986,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
 
 
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetChanged(NetworkEvent event) {
         OtaLogger.info("MainActivity", "切换网络事件::" + event.getCode() + " - " + event.getFlag());
         switch (event.getCode()) {
@@ -1039,7 +1039,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         statusHandler.sendEmptyMessageDelayed(delayed ? 9 : 10, 10);
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSendProgressChanged(SendProgressEvent event) {
         int current = event.getCurrent();
         int total = event.getTotal();
@@ -1061,7 +1061,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         setProgressWeight(progress);
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadProgressChanged(DownloadProgressEvent event) {
         int current = event.getCurrent();
         int total = event.getTotal();
@@ -1080,7 +1080,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
     }
 
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWifiStatus(WifiStatusEvent event) {
         if (event.intent == null) {
             return;
@@ -1099,7 +1099,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         wifiConnected = success;
         OtaManager.getInstance();
         scheduleStatusTimer();
-        EventHub.getDefault().post(new ResultCode(1));
+        EventBus.getDefault().post(new ResultCode(1));
         updateWifiLayout();
         showConnectSuccessTip();
     }
@@ -1223,10 +1223,10 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                             SqApp.resetState(false);
                             int pendingCount = UpgradePrefs.getPendingCount();
                             UpgradePrefs.clearPending();
-                            EventHub.getDefault().post(new NetworkEvent(12000, pendingCount == 0));
+                            EventBus.getDefault().post(new NetworkEvent(12000, pendingCount == 0));
                             return;
                         }
-                        EventHub.getDefault().post(new ResultCode(1));
+                        EventBus.getDefault().post(new ResultCode(1));
                         OtaManager.getInstance();
                         break;
                     case 9:
@@ -1235,7 +1235,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                             throttleStatusCheck();
                             return;
                         }
-                        EventHub.getDefault().post(new ResultCode(1));
+                        EventBus.getDefault().post(new ResultCode(1));
                         OtaManager.getInstance();
                         break;
                     default:
@@ -1271,7 +1271,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             OtaManager.resetStatus();
             if (currentStep != 1) {
                 OtaLogger.info("MainActivity", "sendStatus = 1");
-                EventHub.getDefault().post(new ResultCode(1));
+                EventBus.getDefault().post(new ResultCode(1));
             } else {
                 // Comparing first keeps setStatusText from running again on every poll, since that
                 // text triggers the transfer-failed handling while upgrading.

@@ -41,7 +41,7 @@ import unnamed.OtaLogger;
 import unnamed.Permission;
 import unnamed.PermissionCallback;
 import unnamed.PermissionManager;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastUtils;
 import unnamed.VersionResponse;
 

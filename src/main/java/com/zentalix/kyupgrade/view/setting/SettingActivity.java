@@ -22,7 +22,7 @@ import com.thinkerride.service.R;
 
 import java.util.Objects;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ExitEvent;
 import unnamed.OnItemClickListener;
 import unnamed.SettingItem;

@@ -17,7 +17,7 @@ import com.thinkerride.service.R;
 
 import unnamed.ExitConfirmDialog;
 import unnamed.FileUtils;
-import unnamed.Logger;
+import unnamed.OtaLogger;
 import unnamed.MainContract;
 import unnamed.ToastUtils;
 import unnamed.WifiApInfo;
@@ -153,7 +153,7 @@ public class WifiConnectingActivity extends BaseActivity {
 
             @Override
             public void onSuccess(WifiApInfo fileAppWifiInfo) {
-                Logger.d("jdoe", "成功回调");
+                OtaLogger.debug("jdoe", "成功回调");
                 runOnUiThread(() -> finishWithResult());
             }
         });

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Logout: delivered to the MessageEvent subscribers.
+ */
+public class ExitEvent extends MessageEvent {
+    public ExitEvent(int code) {
+        super(code);
+    }
+}
