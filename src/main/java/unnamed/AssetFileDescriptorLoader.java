@@ -6,14 +6,16 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.data.LocalUriFetcher;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
  * Opens the Uri read-only as an AssetFileDescriptor; whoever receives it must release it through
- * closeData.
+ * close.
  */
-public final class AssetFileDescriptorLoader extends BaseLoader<AssetFileDescriptor> {
+public final class AssetFileDescriptorLoader extends LocalUriFetcher<AssetFileDescriptor> {
     public AssetFileDescriptorLoader(ContentResolver resolver, Uri uri) {
         super(resolver, uri);
     }
@@ -25,12 +27,12 @@ public final class AssetFileDescriptorLoader extends BaseLoader<AssetFileDescrip
     }
 
     @Override
-    public void closeData(AssetFileDescriptor data) throws IOException {
+    public void close(AssetFileDescriptor data) throws IOException {
         data.close();
     }
 
     @Override
-    public AssetFileDescriptor openData(Uri data, ContentResolver contentResolver)
+    public AssetFileDescriptor loadResource(Uri data, ContentResolver contentResolver)
             throws FileNotFoundException {
         // The resolver may return null instead of throwing, so null becomes FileNotFoundException
         // and callers never get null.

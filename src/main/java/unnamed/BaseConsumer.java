@@ -4,10 +4,12 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.JsonObject;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * 接口返回结果基础封装类
  **/
-public abstract class BaseConsumer<T> implements ValueConsumer<JsonObject> {
+public abstract class BaseConsumer<T> implements Consumer<JsonObject> {
     public abstract void onResponse(@NonNull JsonObject json);
 
     @Override

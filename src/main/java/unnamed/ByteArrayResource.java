@@ -2,16 +2,19 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
-public class ByteArrayResource implements k8<byte[]> {
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
+
+public class ByteArrayResource implements Resource<byte[]> {
   public final byte[] data;
 
   public ByteArrayResource(byte[] data) {
-    this.data = we.d(data);
+    this.data = Preconditions.checkNotNull(data);
   }
 
   @NonNull
   @Override
-  public Class<byte[]> b() {
+  public Class<byte[]> getResourceClass() {
     return byte[].class;
   }
 
@@ -22,7 +25,7 @@ public class ByteArrayResource implements k8<byte[]> {
   }
 
   @Override
-  public int a() {
+  public int getSize() {
     return data.length;
   }
 

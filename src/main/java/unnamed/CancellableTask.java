@@ -4,11 +4,14 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+
 /**
  * Holds a Future that can be replaced safely, with FINISHED and DISPOSED as
  * terminal markers; cancelling interrupts only when not called from the runner thread.
  */
-public abstract class CancellableTask extends AtomicReference<Future<?>> implements UpdateDisposable {
+public abstract class CancellableTask extends AtomicReference<Future<?>> implements Disposable {
 
     public static final FutureTask<Void> FINISHED;
 
@@ -63,7 +66,7 @@ public abstract class CancellableTask extends AtomicReference<Future<?>> impleme
     }
 
     static {
-        FINISHED = new FutureTask<Void>(gl.b, null);
-        DISPOSED = new FutureTask<Void>(gl.b, null);
+        FINISHED = new FutureTask<Void>(Functions.EMPTY_RUNNABLE, null);
+        DISPOSED = new FutureTask<Void>(Functions.EMPTY_RUNNABLE, null);
     }
 }

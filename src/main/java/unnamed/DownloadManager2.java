@@ -11,17 +11,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class DownloadManager2 {
-    public static un currentCall = null;
+    public static Call currentCall = null;
 
     public static long timeoutSeconds = 600L;
 
-    public static no httpClient = new no.b()
-            .d(timeoutSeconds, TimeUnit.SECONDS)
-            .e(timeoutSeconds, TimeUnit.SECONDS)
-            .f(timeoutSeconds, TimeUnit.SECONDS)
-            .c(timeoutSeconds, TimeUnit.SECONDS)
-            .b();
+    public static OkHttpClient httpClient = new OkHttpClient.Builder()
+            .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+            .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+            .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
+            .callTimeout(timeoutSeconds, TimeUnit.SECONDS)
+            .build();
 
     public static void cancelCurrent() {
         if (currentCall != null)
@@ -29,14 +41,14 @@ public class DownloadManager2 {
     }
 
     public static void startDownload(String dirName, String url, String filerUrl, String md5, String md5Filter, int size, int sizesize, String aummm, String filmdmdm) {
-        ck.c(new ek<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(dk<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 boolean b = isFileValid(dirName, url, filerUrl, md5, md5Filter);
                 emitter.onNext(b);
                 emitter.onComplete();
             }
-        }).o(nn.b()).g(lk.a()).e(new al<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean b) {
                 if (!b) {
@@ -51,7 +63,7 @@ public class DownloadManager2 {
                     OtaLogger.log("检查文件", "文件已存在");
                 }
             }
-        }).l();
+        }).subscribe();
 
 
     }
@@ -74,7 +86,7 @@ public class DownloadManager2 {
                 deleteRecursively(destDir);
                 return false;
             }
-            String existingMd5 = b3.b(existingFile);
+            String existingMd5 = Md5Utils.md5(existingFile);
             if (!existingMd5.equals(md5)) {
                 return false;
             }
@@ -82,7 +94,7 @@ public class DownloadManager2 {
                 deleteRecursively(destDir);
                 return false;
             }
-            String existingFilterMd5 = b3.b(existingFilter);
+            String existingFilterMd5 = Md5Utils.md5(existingFilter);
             if (!existingFilterMd5.equals(md5Filter)) {
                 return false;
             }
@@ -94,14 +106,14 @@ public class DownloadManager2 {
     }
 
     public static void installPackage(String dirName, String fileName, String url, String fileMd5, int fileSize) {
-        ck.c(new ek<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(dk<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 boolean b = isSingleFileValid(dirName, fileName, fileMd5);
                 emitter.onNext(b);
                 emitter.onComplete();
             }
-        }).o(nn.b()).g(lk.a()).e(new al<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean b) {
                 if (!b) {
@@ -121,7 +133,7 @@ public class DownloadManager2 {
                     if (!zipFile.exists()) {
                         zipFile.mkdir();
                     }
-                    boolean hasUn = c4.a(new File(path), unzipDir);
+                    boolean hasUn = ZipUtils.unzip(new File(path), unzipDir);
                     if (!hasUn) {
                         EventBus.getDefault().post(new ResultCode(20));//解压失败
                     } else {
@@ -131,7 +143,7 @@ public class DownloadManager2 {
                     }
                 }
             }
-        }).l();
+        }).subscribe();
 
     }
 
@@ -151,7 +163,7 @@ public class DownloadManager2 {
                 deleteRecursively(destDir);
                 return false;
             }
-            String existingFilterMd5 = b3.b(existingFilter);
+            String existingFilterMd5 = Md5Utils.md5(existingFilter);
             if (!existingFilterMd5.equals(md5Filter)) {
                 return false;
             }
@@ -206,14 +218,14 @@ public class DownloadManager2 {
         OtaLogger.log("下载进度", "开始：" + url);
 
         //构造请求对象
-        po request = new po.a()
-                .g(url)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
         if (currentCall != null) currentCall.cancel();
-        currentCall = httpClient.a(request);
-        currentCall.l(new vn() {
+        currentCall = httpClient.newCall(request);
+        currentCall.enqueue(new Callback() {
             @Override
-            public void a(un call, ro response) {
+            public void onResponse(Call call, Response response) {
                 byte[] buf = new byte[1024];
                 int len = 0;
                 int total = 0;
@@ -222,7 +234,7 @@ public class DownloadManager2 {
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
                 try {
-                    inputStream = response.b().b();
+                    inputStream = response.body().byteStream();
                     File fileDir = resolveInOtaDir(dirName);
                     if (!fileDir.exists()) {
                         fileDir.mkdirs();
@@ -238,10 +250,10 @@ public class DownloadManager2 {
                         int percent = (int) (total * 1.0f / fileSzie * 100);
                         OtaLogger.log("下载进度", "当前：" + percent + "%");
 
-                        EventBus.getDefault().post(new h1(total, fileSzie, fileName));
+                        EventBus.getDefault().post(new DownloadProgressEvent(total, fileSzie, fileName));
 
                     }
-                    String md = b3.b(file);
+                    String md = Md5Utils.md5(file);
                     if (!md.equals(md5)) {
                         SqApp.writeLog("下载校验失败:" + fileName);
                         EventBus.getDefault().post(new ResultCode(8));//下载失败
@@ -285,7 +297,7 @@ public class DownloadManager2 {
             }
 
             @Override
-            public void b(un call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 OtaLogger.log("下载进度", "报错：" + e.getMessage());
                 EventBus.getDefault().post(new ResultCode(8));//下载失败

@@ -9,22 +9,26 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Static helpers around ImageLoader.
+ * Static helpers around Glide.
  */
 public class GlideUtils {
 
     public static void clearImages(Context context, ImageView... views) {
         for (ImageView view : views) {
-            ImageLoader.with(context).clear(view);
+            Glide.with(context).clear(view);
         }
     }
 
@@ -32,7 +36,7 @@ public class GlideUtils {
         if (!canLoad(context, target)) {
             return;
         }
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(obj)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(target);
@@ -64,7 +68,7 @@ public class GlideUtils {
 
     // 按GIF方式加载
     public static void loadBitmap(Context context, Object obj, ImageView target) {
-        ImageLoader.with(context)
+        Glide.with(context)
                 .asGif()
                 .load(obj)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -81,10 +85,10 @@ public class GlideUtils {
     public static void loadGifWithListener(Context context, Object obj, ImageView target, int loopCount, final OnGifLoopListener listener) {
         final ImageView targetView = target;
         final int finalLoopCount = loopCount;
-        ImageLoader.with(context)
+        Glide.with(context)
                 .asGif()
                 .load(obj)
-                .addListener(new ResourceListener<GifDrawable>() {
+                .addListener(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         return false;
@@ -96,16 +100,16 @@ public class GlideUtils {
                         // packaged with the app. If any lookup fails, the exception is printed and
                         // onFinish is never scheduled.
                         try {
-                            Field gifStateField = GifDrawable.class.getDeclaredField("a");
+                            Field gifStateField = GifDrawable.class.getDeclaredField("state");
                             gifStateField.setAccessible(true);
-                            Class gifStateClass = Class.forName("com.bumptech.glide.load.resource.gif.GifDrawable$a");
+                            Class gifStateClass = Class.forName("com.bumptech.glide.load.resource.gif.GifDrawable$GifState");
                             Field gifFrameLoaderField = gifStateClass.getDeclaredField("frameLoader");
                             gifFrameLoaderField.setAccessible(true);
 
-                            Class gifFrameLoaderClass = Class.forName("fc");
+                            Class gifFrameLoaderClass = Class.forName("com.bumptech.glide.load.resource.gif.GifFrameLoader");
                             Field gifDecoderField = gifFrameLoaderClass.getDeclaredField("gifDecoder");
                             gifDecoderField.setAccessible(true);
-                            Class gifDecoderClass = Class.forName("k6");
+                            Class gifDecoderClass = Class.forName("com.bumptech.glide.gifdecoder.GifDecoder");
                             Object gifDecoder = gifDecoderField.get(gifFrameLoaderField.get(gifStateField.get(resource)));
                             Method getDelayMethod = gifDecoderClass.getDeclaredMethod("getDelay", int.class);
                             getDelayMethod.setAccessible(true);

@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.load.model.LazyHeaders;
+
 import java.util.Collections;
 import java.util.Map;
 
-public interface HeaderProvider {
+public interface HeaderProvider extends Headers {
 
 
     /**
@@ -17,6 +20,6 @@ public interface HeaderProvider {
     /**
      * Built once when the interface is initialised and shared by every user.
      */
-    HeaderProvider DEFAULT = new HeaderFactory.HeaderBuilder().build();
+    HeaderProvider DEFAULT = new LazyHeaders.Builder().build()::getHeaders;
 
 }

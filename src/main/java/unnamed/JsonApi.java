@@ -2,12 +2,14 @@ package unnamed;
 
 import com.google.gson.JsonObject;
 
+import io.reactivex.Observable;
+
 public class JsonApi extends BaseApi {
 
-    public ApiCall<JsonObject> fetchJson(String one, String two, String three) {
+    public Observable<JsonObject> fetchJson(String one, String two, String three) {
         // The three arguments go to the service call unchanged and in order.
         return ApiClient.getInstance().getService().fetchJson(one, two, three)
-                .then(jsonElement -> {
+                .doOnNext(jsonElement -> {
 
                 });
     }

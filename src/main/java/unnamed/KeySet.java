@@ -1,20 +1,20 @@
 package unnamed;
 
 public class KeySet {
-    public rh[] items;
+    public Permission[] items;
 
     public KeySet(String[] keys) {
-        this.items = new rh[keys.length];
+        this.items = new Permission[keys.length];
         for (int i = 0; i < keys.length; i++) {
-            this.items[i] = rh.a(keys[i]);
+            this.items[i] = new Permission(keys[i]);
         }
     }
 
-    public KeySet(rh[] items) {
+    public KeySet(Permission[] items) {
         this.items = items;
     }
 
-    public static KeySet of(rh... keys) {
+    public static KeySet of(Permission... keys) {
         return new KeySet(keys);
     }
 
@@ -22,14 +22,14 @@ public class KeySet {
         return new KeySet(keys);
     }
 
-    public rh[] getItems() {
+    public Permission[] getItems() {
         return items;
     }
 
     public String[] getNames() {
         String[] names = new String[items.length];
         for (int i = 0; i < items.length; i++) {
-            names[i] = items[i].b;
+            names[i] = items[i].name;
         }
         return names;
     }

@@ -13,7 +13,7 @@ public class MainPresenter extends BasePresenter<MainActivity, RemoteDataSource>
         return new RemoteDataSource();
     }
 
-    public void requestData(String channel) {
+    public void checkAppUpdate(String channel) {
         model.fetchRecord(User.SELF.getToken(), "android", channel)
                 .observeOn(SchedulerProvider.mainThread())
                 .compose(view.bindToDestroy())
@@ -29,7 +29,7 @@ public class MainPresenter extends BasePresenter<MainActivity, RemoteDataSource>
                 });
     }
 
-    public void checkVersion() {
+    public void loadDeclaration() {
         model.fetchByCode(User.SELF.getToken())
                 .observeOn(SchedulerProvider.mainThread())
                 .compose(view.bindToDestroy())
@@ -42,7 +42,7 @@ public class MainPresenter extends BasePresenter<MainActivity, RemoteDataSource>
                         OtaLogger.log("MainPresenter", "网络异常::" + error);
 
                         // Empty strings tell the view that no version is known.
-                        view.showVersion("", "");
+                        view.showDeclaration("", "");
                     }
                 });
     }
@@ -57,10 +57,10 @@ public class MainPresenter extends BasePresenter<MainActivity, RemoteDataSource>
             VersionInfo versionInfo = response.getVersionInfo();
             String softwareVersion = versionInfo.getSoftwareVersion();
             String firmwareVersion = versionInfo.getFirmwareVersion();
-            view.showVersion(softwareVersion, firmwareVersion);
+            view.showDeclaration(softwareVersion, firmwareVersion);
         } else {
             OtaLogger.log("MainPresenter", "请求失败::" + response.getCode());
-            view.showVersion("", "");
+            view.showDeclaration("", "");
         }
     }
 
@@ -71,7 +71,7 @@ public class MainPresenter extends BasePresenter<MainActivity, RemoteDataSource>
         if (!isViewAttached()) {
             return;
         }
-        view.showUser(response);
+        view.onUserResponse(response);
     }
 
 }

@@ -57,7 +57,7 @@ public class NetworkBinder {
                     setBoundNetwork(network);
                     connectivityManager.bindProcessToNetwork(network);
                     SqApp.writeLog("bindNetwork success");
-                    EventBus.getDefault().post(new k1(intParam));
+                    EventBus.getDefault().post(new NetworkEvent(intParam));
 
 
                 }
@@ -65,14 +65,14 @@ public class NetworkBinder {
                 @Override
                 public void onLost(@NonNull Network network) {
                     super.onLost(network);
-                    EventBus.getDefault().post(new k1(100));
+                    EventBus.getDefault().post(new NetworkEvent(100));
                     OtaLogger.log("线程1", Thread.currentThread().getId() + "");
                 }
 
                 @Override
                 public void onUnavailable() {
                     super.onUnavailable();
-                    EventBus.getDefault().post(new k1(100));
+                    EventBus.getDefault().post(new NetworkEvent(100));
                     OtaLogger.log("线程1", Thread.currentThread().getId() + "");
                 }
             });

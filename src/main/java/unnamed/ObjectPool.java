@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.bumptech.glide.util.Util;
+
 import java.util.Queue;
 
-public abstract class ObjectPool<T extends b9> {
+public abstract class ObjectPool<T> {
   private static final int MAX_SIZE = 20;
-  public final Queue<T> queue = xe.e(MAX_SIZE);
+  public final Queue<T> queue = Util.createQueue(MAX_SIZE);
 
   public abstract T create();
 

@@ -1,4 +1,7 @@
 package unnamed;
 
-public interface ObservableTransformer<T> extends wj<T, aj<T>> {
+import io.reactivex.ObservableConverter;
+import io.reactivex.ObservableSource;
+
+public interface ObservableTransformer<T> extends ObservableConverter<T, ObservableSource<T>> {
 }

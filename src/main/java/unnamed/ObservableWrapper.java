@@ -1,9 +1,12 @@
 package unnamed;
 
-public abstract class ObservableWrapper<T, R> extends ApiCall<R> {
-    public final ApiCall<T> source;
+import io.reactivex.Observable;
+import io.reactivex.internal.functions.ObjectHelper;
 
-    public ObservableWrapper(ApiCall<T> source) {
-        this.source = hl.d(source, "source is null");
+public abstract class ObservableWrapper<T, R> extends Observable<R> {
+    public final Observable<T> source;
+
+    public ObservableWrapper(Observable<T> source) {
+        this.source = ObjectHelper.requireNonNull(source, "source is null");
     }
 }

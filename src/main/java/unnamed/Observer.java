@@ -1,9 +1,11 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+
 public interface Observer {
 
 
-    void onSubscribe(UpdateDisposable d);
+    void onSubscribe(Disposable d);
 
 
     void onComplete();

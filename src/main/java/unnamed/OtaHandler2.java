@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Drives a file upgrade over a SocketConnection. Every outgoing frame starts with 0x01 and a
  * command byte, followed by a 4-byte length from ByteUtils.intToBytes at offsets 2..5.
@@ -95,7 +97,7 @@ public class OtaHandler2 extends Handler {
                 });
     }
 
-    public UpdateDisposable disposable;
+    public Disposable disposable;
 
     /**
      * Shares the handler's lock with getFileList, findFileIndex and scanDirectory.
@@ -367,7 +369,7 @@ public class OtaHandler2 extends Handler {
         EventBus.getDefault().post(new ResultCode(6));
 
         if (versionInfo != null && versionInfo.isZip()) {
-            DownloadManager2.installPackage(versionInfo.getDirName(), versionInfo.getPackageName(), versionInfo.getPackageMd5(), versionInfo.getPackageSign(), versionInfo.getPackageSize());
+            DownloadManager2.installPackage(versionInfo.getDirName(), versionInfo.getPackageName(), versionInfo.getPackageSign(), versionInfo.getPackageMd5(), versionInfo.getPackageSize());
         } else {
             // The non-zip path needs at least two entries; handleVersionResponse adds exactly two
             // for it.
@@ -497,7 +499,7 @@ public class OtaHandler2 extends Handler {
                 totalSent = totalSent + len;
 
                 if (MainActivity.getProgressListener() != null) {
-                    MainActivity.getProgressListener().onProgress(new ProgressEvent(totalSent, fileLength, fileName, fileCount, fileIndex));
+                    MainActivity.getProgressListener().onSendProgress(new SendProgressEvent(totalSent, fileLength, fileName, fileCount, fileIndex));
                 }
 
             }

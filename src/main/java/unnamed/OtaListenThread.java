@@ -26,7 +26,7 @@ public class OtaListenThread extends Thread implements OtaConnection {
     /**
      * ota处理
      */
-    public OtaHandler2 otaHandler;
+    public OtaHandler otaHandler;
     public final int port = 19000;
     /**
      * service监听此端口
@@ -211,8 +211,8 @@ public class OtaListenThread extends Thread implements OtaConnection {
                     // socket未打开，直接看成已经断开
                     connected = false;
 
-                    if (MainActivity.portListener != null) {
-                        MainActivity.portListener.onPortDisconnected(19000);
+                    if (MainActivity.disconnectListener != null) {
+                        MainActivity.disconnectListener.onDisconnectPort(19000);
                     }
                     releaseOta();
                     if (!running) {

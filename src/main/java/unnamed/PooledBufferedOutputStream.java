@@ -3,12 +3,14 @@ package unnamed;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
  * A simple re-implementation of {@link java.io.BufferedOutputStream} but that takes a buffer from
- * an {@link BufferPool} and does not allocate any additional buffers.
+ * an {@link ArrayPool} and does not allocate any additional buffers.
  *
  * <p>Note - This class is not
  * {@link java.io.BufferedOutputStream#BufferedOutputStream(java.io.OutputStream) thread safe}.
@@ -16,19 +18,19 @@ import java.io.OutputStream;
 public final class PooledBufferedOutputStream extends OutputStream {
   @NonNull
   public final OutputStream out;
-  public BufferPool pool;
+  public ArrayPool pool;
   public byte[] buffer;
   public int count;
 
   public PooledBufferedOutputStream(
       @NonNull OutputStream out,
-      @NonNull BufferPool byteArrayPool) {
+      @NonNull ArrayPool byteArrayPool) {
     this(out, byteArrayPool, 64 * 1024);
   }
 
   @VisibleForTesting
   public PooledBufferedOutputStream(@NonNull OutputStream out,
-      BufferPool byteArrayPool, int bufferSize) {
+      ArrayPool byteArrayPool, int bufferSize) {
     this.out = out;
     this.pool = byteArrayPool;
     buffer = byteArrayPool.get(bufferSize, byte[].class);

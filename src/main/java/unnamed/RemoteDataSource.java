@@ -2,15 +2,17 @@ package unnamed;
 
 import com.google.gson.JsonObject;
 
+import io.reactivex.Observable;
+
 public class RemoteDataSource extends BaseApi {
-    public ApiCall<JsonObject> fetchRecord(String param1, String param2, String param3) {
-        return ApiClient.c().b().b(param1, param2, param3).g(response -> {
+    public Observable<JsonObject> fetchRecord(String param1, String param2, String param3) {
+        return ApiClient.getInstance().getService().fetchJson(param1, param2, param3).doOnNext(response -> {
 
         });
     }
 
-    public ApiCall<JsonObject> fetchByCode(String code) {
-        return ApiClient.c().b().a(code).g(response -> {
+    public Observable<JsonObject> fetchByCode(String code) {
+        return ApiClient.getInstance().getService().getDeclaration(code).doOnNext(response -> {
 
         });
     }

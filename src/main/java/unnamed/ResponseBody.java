@@ -6,8 +6,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javax.annotation.Nullable;
+
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.Buffer;
+import okio.BufferedSource;
 
 public abstract class ResponseBody implements Closeable {
     /**
@@ -20,25 +26,25 @@ public abstract class ResponseBody implements Closeable {
 
 
     public abstract @Nullable
-    lo contentType();
+    MediaType contentType();
 
 
     public abstract long contentLength();
 
     public final InputStream byteStream() {
-        return source().F();
+        return source().inputStream();
     }
 
 
-    public abstract vq source();
+    public abstract BufferedSource source();
 
 
-    public static ResponseBody create(@Nullable final lo contentType, final long contentLength, final vq content) {
+    public static ResponseBody create(@Nullable final MediaType contentType, final long contentLength, final BufferedSource content) {
         if (content == null) throw new NullPointerException("source == null");
         return new ResponseBody() {
             @Override
             public @Nullable
-            lo contentType() {
+            MediaType contentType() {
                 return contentType;
             }
 
@@ -48,15 +54,15 @@ public abstract class ResponseBody implements Closeable {
             }
 
             @Override
-            public vq source() {
+            public BufferedSource source() {
                 return content;
             }
         };
     }
 
 
-    public static ResponseBody createFromBytes(@Nullable lo contentType, byte[] content) {
-        tq buffer = new tq().r(content);
+    public static ResponseBody createFromBytes(@Nullable MediaType contentType, byte[] content) {
+        Buffer buffer = new Buffer().write(content);
         return create(contentType, content.length, buffer);
     }
 
@@ -68,26 +74,26 @@ public abstract class ResponseBody implements Closeable {
 
 
     public final Charset charset() {
-        lo contentType = contentType();
-        return contentType != null ? contentType.a(wo.j) : wo.j;
+        MediaType contentType = contentType();
+        return contentType != null ? contentType.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8;
     }
 
     @Override
     public void close() {
-        wo.g(source());
+        Util.closeQuietly(source());
     }
 
     /*
      * Creates the underlying reader on first read, using the charset detected from the source.
      */
     public static final class BomAwareReader extends Reader {
-        public final vq source;
+        public final BufferedSource source;
         public final Charset charset;
         public boolean closed;
         public @Nullable
         Reader delegate;
 
-        public BomAwareReader(vq source, Charset charset) {
+        public BomAwareReader(BufferedSource source, Charset charset) {
             this.source = source;
             this.charset = charset;
         }
@@ -98,8 +104,8 @@ public abstract class ResponseBody implements Closeable {
 
             Reader delegate = this.delegate;
             if (delegate == null) {
-                Charset charset = wo.c(source, this.charset);
-                delegate = this.delegate = new InputStreamReader(source.F(), charset);
+                Charset charset = Util.bomAwareCharset(source, this.charset);
+                delegate = this.delegate = new InputStreamReader(source.inputStream(), charset);
             }
             return delegate.read(cbuf, off, len);
         }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public interface ResultListener extends yc {
+import com.bumptech.glide.manager.LifecycleListener;
+
+public interface ResultListener extends LifecycleListener {
 
     interface Callback {
         void onResult(boolean result);

@@ -17,6 +17,8 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
+import com.thinkerride.service.R;
+
 public class ToastUtils {
 
     /**

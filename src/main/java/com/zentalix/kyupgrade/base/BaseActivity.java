@@ -27,7 +27,7 @@ import unnamed.MessageEvent;
 import unnamed.RxUtils;
 import unnamed.StatusBarUtils;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.UpdateDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base screen: sets the layout, toolbar, optional presenter and EventBus registration in a fixed
@@ -39,7 +39,7 @@ public abstract class BaseActivity<P extends MainContract> extends AppCompatActi
   public Toolbar toolbar;
   public TextView titleView;
   public P presenter;
-  public UpdateDisposable disposable;
+  public Disposable disposable;
 
   public LoadingDialog loadingDialog = null;
 

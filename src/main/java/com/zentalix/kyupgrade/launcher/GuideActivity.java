@@ -15,10 +15,11 @@ import com.zentalix.kyupgrade.base.BaseActivity;
 import com.zentalix.kyupgrade.view.login.LoginActivity;
 import com.thinkerride.service.R;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 
 import unnamed.FileUtils;
-import unnamed.GlideManager;
 import unnamed.GlideUtils;
 
 /**
@@ -60,11 +61,11 @@ public class GuideActivity extends BaseActivity {
             ImageView imageView = view.findViewById(R.id.image_view);
             pageViews.add(view);
             loadImage(imageView, guideImages[i]);
-            GlideManager.with(getContext())
+            Glide.with(getContext())
                     .load(guideImages[i])
                     .into(imageView);
             ImageView bottomView = view.findViewById(R.id.iv_bottom);
-            GlideManager.with(getContext())
+            Glide.with(getContext())
                     .load(guideDescImages[i])
                     .into(bottomView);
         }
@@ -87,7 +88,7 @@ public class GuideActivity extends BaseActivity {
                 // The position indexes pageViews directly, the same position-to-view mapping the
                 // adapter uses.
                 ImageView imageView = pageViews.get(position).findViewById(R.id.image_view);
-                GlideManager.with(getContext())
+                Glide.with(getContext())
                         .load(guideImages[position])
                         .into(imageView);
             }
@@ -97,9 +98,9 @@ public class GuideActivity extends BaseActivity {
                 // Image requests wait while the user drags and resume once the pager settles or
                 // goes idle.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                    GlideManager.with(GuideActivity.this).pause();
+                    Glide.with(GuideActivity.this).pauseRequests();
                 } else {
-                    GlideManager.with(GuideActivity.this).resume();
+                    Glide.with(GuideActivity.this).resumeRequests();
                 }
             }
         });
@@ -124,7 +125,7 @@ public class GuideActivity extends BaseActivity {
      */
     public final void finishGuide() {
         FileUtils.setGuideShown(true);
-        GlideManager.with(GuideActivity.this).pause();
+        Glide.with(GuideActivity.this).pauseRequests();
         LoginActivity.start(this);
         finish();
     }

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.zentalix.kyupgrade.base.BaseActivity;
 import com.zentalix.kyupgrade.launcher.ProtocolActivity;
+import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.thinkerride.service.R;
 
@@ -22,12 +23,12 @@ import unnamed.MessageEvent;
 import unnamed.BarUtils;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastUtils;
-import unnamed.yg;
 
-public class ScanQRCodeActivity extends BaseActivity implements DecoratedBarcodeView.a {
+public class ScanQRCodeActivity extends BaseActivity implements DecoratedBarcodeView.TorchListener {
     public DecoratedBarcodeView barcodeView;
-    public yg captureManager;
+    public CaptureManager captureManager;
     public ImageView torchImageView;
+    public boolean torchOn;
 
     private void onTorchClick(View view) {
         toggleTorch();
@@ -46,8 +47,18 @@ public class ScanQRCodeActivity extends BaseActivity implements DecoratedBarcode
         activity.startActivityForResult(intent, i);
     }
 
-    @Override // com.journeyapps.barcodescanner.DecoratedBarcodeView.a
+    @Override // com.journeyapps.barcodescanner.DecoratedBarcodeView.TorchListener
+    public void onTorchOn() {
+        a(true);
+    }
+
+    @Override // com.journeyapps.barcodescanner.DecoratedBarcodeView.TorchListener
+    public void onTorchOff() {
+        a(false);
+    }
+
     public void a(boolean z) {
+        this.torchOn = z;
         this.torchImageView.setImageResource(z ? R.drawable.torch_turn_on : R.drawable.torch_turn_off);
     }
 
@@ -78,7 +89,7 @@ public class ScanQRCodeActivity extends BaseActivity implements DecoratedBarcode
     @Override // com.zentalix.kyupgrade.base.BaseActivity, androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, android.app.Activity
     public void onDestroy() {
         super.onDestroy();
-        this.captureManager.t();
+        this.captureManager.onDestroy();
     }
 
     @Override // android.app.Activity, android.view.KeyEvent.Callback
@@ -98,26 +109,26 @@ public class ScanQRCodeActivity extends BaseActivity implements DecoratedBarcode
     @Override // com.zentalix.kyupgrade.base.BaseActivity, androidx.fragment.app.FragmentActivity, android.app.Activity
     public void onPause() {
         super.onPause();
-        this.captureManager.u();
+        this.captureManager.onPause();
     }
 
     @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
     public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
-        this.captureManager.v(i, strArr, iArr);
+        this.captureManager.onRequestPermissionsResult(i, strArr, iArr);
     }
 
     @Override // com.zentalix.kyupgrade.base.BaseActivity, androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, android.app.Activity
     public void onResume() {
         super.onResume();
-        this.captureManager.w();
+        this.captureManager.onResume();
         BarUtils.setStatusBarMode(this, false);
     }
 
     @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        this.captureManager.x(bundle);
+        this.captureManager.onSaveInstanceState(bundle);
     }
 
     public final void setupScanner(Bundle bundle) {
@@ -126,15 +137,19 @@ public class ScanQRCodeActivity extends BaseActivity implements DecoratedBarcode
         this.toolbar.setNavigationIcon(R.drawable.icon_back_light);
         this.toolbar.setOnMenuItemClickListener(menuItem -> onMenuItemSelected(menuItem));
         this.barcodeView.setTorchListener(this);
-        this.captureManager = new yg(this, this.barcodeView);
-        this.captureManager.l(getIntent(), bundle);
-        this.captureManager.D(false);
-        this.captureManager.h();
+        this.captureManager = new CaptureManager(this, this.barcodeView);
+        this.captureManager.initializeFromIntent(getIntent(), bundle);
+        this.captureManager.setShowMissingCameraPermissionDialog(false);
+        this.captureManager.decode();
     }
 
     public void toggleTorch() {
         try {
-            this.barcodeView.h();
+            if (this.torchOn) {
+                this.barcodeView.setTorchOff();
+            } else {
+                this.barcodeView.setTorchOn();
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
             ToastUtils.createResourceToast(this, R.string.torch_not_support).show();

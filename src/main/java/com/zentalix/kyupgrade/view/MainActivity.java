@@ -36,7 +36,7 @@ import androidx.core.widget.NestedScrollView;
 import com.zentalix.kyupgrade.base.BaseActivity;
 import com.zentalix.kyupgrade.base.SqApp;
 import com.zentalix.kyupgrade.scan.ScanQRCodeActivity;
-import com.zentalix.kyupgrade.util.WifiStateReceiver;
+import com.zentalix.kyupgrade.receiver.WifiStateReceiver;
 import com.zentalix.kyupgrade.view.setting.SettingActivity;
 import com.zentalix.kyupgrade.wifiap.connecting.WifiConnectingActivity;
 import com.thinkerride.service.R;
@@ -79,6 +79,8 @@ import unnamed.VersionInfo;
 import unnamed.WifiStatusEvent;
 
 public class MainActivity extends BaseActivity<MainPresenter> implements MainViewListener {
+
+    public static final String TAG = "MainActivity";
 
     public String[] apInfo;
     public VersionInfo versionInfo;
@@ -473,7 +475,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         upgrading = true;
         upgradeVersionCode = OtaManager.getVersionCode();
         OtaManager.getInstance().startDownload();
-        OtaManager.getInstance().requestVersionCheck();
+        OtaManager.getInstance().reportUpgradeStart();
     }
 
     public final void dispatchConnect(String[] apInfo) {
@@ -632,7 +634,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         // Otherwise the declaration and app update are loaded, but only before any connect state
         // has been reported.
         if (wifiManager.getConnectionInfo().getSupplicantState() == SupplicantState.COMPLETED) {
-            NetworkBinder.bindNetwork(SqApp.getInstance(), -1);
+            NetworkBinder.bindNetwork(SqApp.getApplication(), -1);
         } else if (!wifiConnected) {
             presenter.loadDeclaration();
             presenter.checkAppUpdate(AppUtils.getAppVersionName());
@@ -699,9 +701,9 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         // Version type 0 labels from the new-version info (SV=), any other type from the
         // old-version info (OV=). The caller onCheck invokes this only with versionInfo set.
         if (versionInfo.getVersionType() == 0) {
-            return extractVersionValue(hand.getNewVersionInfo(), "SV=");
+            return extractVersionValue(hand.getSoftwareVersion(), "SV=");
         } else {
-            return extractVersionValue(hand.getOldVersionInfo(), "OV=");
+            return extractVersionValue(hand.getFirmwareVersion(), "OV=");
         }
     }
 
@@ -804,11 +806,11 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                 // single-file upgrade.
                 if (versionInfo != null && versionInfo.isFullPackage()) {
                     SqApp.writeLog("走到了9 检查升级包");
-                    DownloadManager2.installPackage(versionInfo.getFileName(),
-                            versionInfo.getFileMd5(),
-                            versionInfo.getFileUrl(),
-                            versionInfo.getSavePath(),
-                            versionInfo.getFileType());
+                    DownloadManager2.installPackage(versionInfo.getDirName(),
+                            versionInfo.getPackageName(),
+                            versionInfo.getPackageSign(),
+                            versionInfo.getPackageMd5(),
+                            versionInfo.getPackageSize());
                 } else {
                     SqApp.writeLog("走到了9 单文件升级 startUpdate");
                     OtaManager.getInstance().startSingleFileUpgrade();
@@ -856,8 +858,8 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                 // Cases 21 and 5 dereference versionInfo, so they rely on a VersionInfo event
                 // having arrived first.
                 OtaManager.getInstance().sendUpgradeCommand(resultCode.getId(),
-                        versionInfo.getSourceVersion(),
-                        versionInfo.getTargetVersion());
+                        versionInfo.getFileCount(),
+                        versionInfo.getPackageType());
                 break;
             case 40001:
                 statusView.setText(R.string.operation_failed);
@@ -943,7 +945,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
     private void onMd5Click(View view) {
         OtaHandler2 hand = OtaManager.getInstance().getOtaHandler();
         if (hand != null) {
-            Md5Activity.start(this, hand.getNewVersionInfo(), hand.getOldVersionInfo());
+            Md5Activity.start(this, hand.getSoftwareVersion(), hand.getFirmwareVersion());
         } else {
             Md5Activity.start(this, "", "");
         }
@@ -1021,12 +1023,12 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                 break;
             case 2:
                 OtaLogger.info("MainActivity", "强制断开状态::" + upgradeState);
-                // A forced disconnect is skipped while upgradeState is 1.
+                // The network is bound: the version check runs, except while upgradeState is 1.
                 if (upgradeState == 1) {
                     return;
                 }
                 SqApp.writeLog("onNetChanged 2");
-                OtaManager.getInstance().forceDisconnect();
+                OtaManager.getInstance().requestVersionCheck();
                 break;
         }
     }
@@ -1335,10 +1337,10 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             return;
         }
         DialogUtils.showUpgradeDialog(this,
-                response.getUrl(),
                 response.getVersion(),
-                response.getMd5(),
-                response.getSize(),
+                response.getDescription(),
+                response.getDownloadUrl(),
+                response.getUpgradeType(),
                 new Runnable() {
                     @Override
                     public void run() {

@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetChanged(NetworkEvent event) {
-        int state = event.getState();
+        int state = event.getCode();
         if (state == 1) {
             attemptLogin();
         } else if (state == 100) {

@@ -2,7 +2,8 @@ package com.google.zxing.client.android.camera;
 
 import android.graphics.Rect;
 
-import unnamed.Dimension;
+import com.journeyapps.barcodescanner.Size;
+import com.journeyapps.barcodescanner.camera.PreviewScalingStrategy;
 
 /** Preview scaling strategy that stretches the camera preview to fill the container both horizontally and vertically.*/
 
@@ -11,7 +12,7 @@ public class FitXYStrategy extends PreviewScalingStrategy {
     private static final String TAG = FitXYStrategy.class.getSimpleName();
 
     @Override
-    public float getScore(Dimension pre, Dimension container) {
+    public float getScore(Size pre, Size container) {
         if(pre.width <= 0 || pre.height <= 0) return 0.0f;
         float pre_ratio = (float)pre.width/ container.width;
         float container_ratio = (float)pre.height/ container.height;
@@ -32,7 +33,7 @@ public class FitXYStrategy extends PreviewScalingStrategy {
     }
 
     @Override
-    public Rect scalePreview(Dimension pre, Dimension container) {
+    public Rect scalePreview(Size pre, Size container) {
         // The preview is stretched to fill the container exactly, with no cropping or
         // letterboxing.
         return new Rect(0,0, container.width, container.height);

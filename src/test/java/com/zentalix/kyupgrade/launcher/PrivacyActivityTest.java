@@ -1,0 +1,120 @@
+package com.zentalix.kyupgrade.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.thinkerride.service.R;
+import com.zentalix.kyupgrade.view.login.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.FileUtils;
+
+/**
+ * Job 2: the policy links, agreeing, and the second question after refusing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyActivityTest {
+    private ActivityController<PrivacyActivity> controller;
+    private PrivacyActivity activity;
+
+    @Before
+    public void setUp() {
+        controller = Robolectric.buildActivity(PrivacyActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
+    private String nextPage() {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The first view under root whose text is exactly text, or null. */
+    static View findByText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bothTitlesAreLinksToTheirPages() {
+        TextView content = activity.findViewById(R.id.tv_content);
+        Spanned text = (Spanned) content.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        String[] titles = {"《隐私政策》", "《用户协议》"};
+        for (int type = 0; type < 2; type++) {
+            ClickableSpan link = links[type];
+            assertEquals(titles[type], text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+            link.onClick(content);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ProtocolActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(type, intent.getIntExtra("type", -1));
+        }
+        assertEquals(activity.getString(R.string.declaration_and_terms), activity.titleView.getText().toString());
+    }
+
+    @Test
+    public void agreeSavesConsentAndOpensGuide() {
+        activity.findViewById(R.id.btn_agree).performClick();
+        assertTrue(FileUtils.isPrivacyAgreed());
+        assertEquals(GuideActivity.class.getName(), nextPage());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void agreeAfterGuideOpensLogin() {
+        FileUtils.setGuideShown(true);
+        activity.findViewById(R.id.btn_agree).performClick();
+        assertEquals(LoginActivity.class.getName(), nextPage());
+    }
+
+    @Test
+    public void refuseAsksAgainAndContinueAgrees() {
+        activity.findViewById(R.id.btn_refuse).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(FileUtils.isPrivacyAgreed());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View decor = dialog.getWindow().getDecorView();
+        assertNotNull(findByText(decor, activity.getString(R.string.user_not_privacy)));
+        // Declining exits the process, so the test only finds that button.
+        assertNotNull(findByText(decor, activity.getString(R.string.user_not_all)));
+        findByText(decor, activity.getString(R.string.user_continue)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(FileUtils.isPrivacyAgreed());
+        assertEquals(GuideActivity.class.getName(), nextPage());
+    }
+}

@@ -1,0 +1,2 @@
+package com.zentalix.kyupgrade.base;
+public class SqApp extends android.app.Application {}

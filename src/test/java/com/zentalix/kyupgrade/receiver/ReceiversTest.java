@@ -1,0 +1,80 @@
+package com.zentalix.kyupgrade.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.zentalix.kyupgrade.port.PortReceiver;
+import com.zentalix.kyupgrade.view.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import unnamed.AppConfig;
+import unnamed.OtaListenThread;
+import unnamed.OtaManager;
+
+/**
+ * Job 16: the port and Wi-Fi state receivers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiversTest {
+
+    @Test
+    public void portBroadcastOfAnotherAppClearsNetworksAndReleasesPort() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"MeterAP\"";
+        wifi.addNetwork(config);
+        OtaManager.instance = new OtaManager();
+        OtaManager.instance.listenThread = new OtaListenThread();
+        ServerSocket port = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        OtaManager.instance.listenThread.serverSocket = port;
+
+        PortReceiver.sendPortBroadcast(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, wifi.getConfiguredNetworks().size());
+        assertFalse(port.isClosed());
+
+        app.sendBroadcast(new Intent("com.sq.multiple.port").putExtra("pn", "com.other.meter.app"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wifi.getConfiguredNetworks().isEmpty());
+        assertTrue(port.isClosed());
+    }
+
+    @Test
+    public void wifiBroadcastReachesMainActivity() {
+        AppConfig.baseUrl = "http://127.0.0.1:9/";
+        Application app = ApplicationProvider.getApplicationContext();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.wifiConnectLayout.setVisibility(View.GONE);
+        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.wifiConnectLayout.getVisibility());
+
+        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra("networkInfo", down));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.wifiConnectLayout.getVisibility());
+    }
+}
