@@ -14,8 +14,8 @@ unpack() { # $1 = aar, $2 = class output
   local name dir
   name=$(basename "$1" .aar); dir=$T/aar-unpacked/$name
   rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$1" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2" -x 'META-INF/*'
-  for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$2" -x 'META-INF/*'; done
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2" -x 'META-INF/*' 2>/dev/null
+  for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$2" -x 'META-INF/*' 2>/dev/null; done
   if [ -d "$dir/res" ] && [ "$2" = "$T/classes" ]; then
     # aapt v1 reads neither <id name="x"/> nor format= on a redeclared android: attr
     find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E \

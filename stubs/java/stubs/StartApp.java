@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+
 
 import com.thinkerride.service.R;
 
@@ -13,9 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AppConfig;
 
@@ -35,7 +36,7 @@ public class StartApp {
         UpgradeServer server = new UpgradeServer();
         AppConfig.baseUrl = server.start(0);
         System.out.println("Upgrade server stand-in: " + AppConfig.baseUrl);
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> page = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(page, intent).setup().get();
@@ -43,7 +44,7 @@ public class StartApp {
             TextView title = activity.findViewById(R.id.tv_title);
             System.out.println("Page: " + activity.getClass().getSimpleName()
                     + (title != null ? " - " + title.getText() : ""));
-            ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Intent next = shadowOf(activity).getNextStartedActivity();
             activity = next == null ? null : Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Posted when the meter's OTA connection changes; the connect guide updates on it.
+ * Tells the connect guide to update its views; the guide subscribes to it.
  */
 public class OtaChangeEvent {
 }

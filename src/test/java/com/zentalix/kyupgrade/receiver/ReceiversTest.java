@@ -14,8 +14,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.zentalix.kyupgrade.port.PortReceiver;
 import com.zentalix.kyupgrade.view.MainActivity;
 
@@ -23,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetAddress;
@@ -40,7 +39,7 @@ public class ReceiversTest {
 
     @Test
     public void portBroadcastOfAnotherAppClearsNetworksAndReleasesPort() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = app.getSystemService(WifiManager.class);
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"MeterAP\"";
@@ -64,7 +63,7 @@ public class ReceiversTest {
     @Test
     public void wifiBroadcastReachesMainActivity() {
         AppConfig.baseUrl = "http://127.0.0.1:9/";
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.wifiConnectLayout.setVisibility(View.GONE);
         app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));

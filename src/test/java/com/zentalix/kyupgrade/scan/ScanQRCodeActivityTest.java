@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.thinkerride.service.R;
 import com.zentalix.kyupgrade.launcher.ProtocolActivity;
@@ -21,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.OtaStateEvent;
@@ -33,7 +32,7 @@ public class ScanQRCodeActivityTest {
 
     @Test
     public void scanPageShowsCameraTorchHelpAndClosesWhenMeterConnects() {
-        shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ScanQRCodeActivity scan = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
         View camera = scan.findViewById(R.id.zxing_barcode_scanner);
         assertTrue(camera instanceof DecoratedBarcodeView);

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -30,10 +29,12 @@ import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import unnamed.AppConfig;
+import unnamed.UrlUtils;
 
 /**
  * Job 10: the hidden MD5 entry, a picked file's MD5, a picked zip unpacked beside itself.
@@ -65,14 +66,15 @@ public class Md5ActivityTest {
     }
 
     @Test
-    public void holdingTheStatusTextRevealsTheEntryThatOpensTheTool() {
+    public void holdingTheStatusTextRevealsTheEntryThatOpensTheTool() throws Exception {
+        AppConfig.baseUrl = "http://127.0.0.1:1/"; // no server: the page's requests fail at once
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         View status = main.findViewById(R.id.tv_status);
         View entry = main.findViewById(R.id.md5_tv);
         long down = SystemClock.uptimeMillis();
         status.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        Thread.sleep(10_100); // the page times the hold with the wall clock
         status.dispatchTouchEvent(MotionEvent.obtain(down, down + 11000, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(View.VISIBLE, entry.getVisibility());
 
@@ -80,6 +82,7 @@ public class Md5ActivityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Md5Activity.class.getName(), next.getComponent().getClassName());
         controller.destroy();
+        AppConfig.baseUrl = UrlUtils.DEFAULT_BASE_URL;
 
         Md5Activity tool = open("V2.1.0", "F1.0.7");
         assertEquals("软件版本：V2.1.0\n固件版本：F1.0.7",

@@ -256,13 +256,14 @@ public class UpgradeFlowTest extends NetTestSupport {
 
     private void awaitCode(int code) throws InterruptedException {
         await(() -> codes.contains(code));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds (about 15 s at most). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    private void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             if (i == 1500) {
-                fail("condition not met within 15 s");
+                fail("condition not met within 15 s; codes " + codes);
             }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);

@@ -12,8 +12,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.thinkerride.service.R;
 import com.zentalix.kyupgrade.wifiap.connecting.WifiConnectingActivity;
 import com.zentalix.kyupgrade.wifiap.failed.ConnectWifiGuideActivity;
@@ -22,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
@@ -36,14 +35,14 @@ public class WifiConnectPagesTest {
     private ActivityController<WifiConnectingActivity> controller;
 
     private WifiConnectingActivity open() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WifiConnectingActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WifiConnectingActivity.class)
                 .putExtra("connect_tag", 1).putExtra("wifi_name", "MeterAP").putExtra("wifi_password", "12345678");
         controller = Robolectric.buildActivity(WifiConnectingActivity.class, intent).setup();
         return controller.get();
     }
 
     private ConnectivityManager.NetworkCallback request() {
-        ConnectivityManager cm = ApplicationProvider.getApplicationContext().getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
         return shadowOf(cm).getNetworkCallbacks().iterator().next();
     }
@@ -81,7 +80,7 @@ public class WifiConnectPagesTest {
         assertTrue(page.isFinishing());
         // Leaving before the system answered withdraws the request.
         controller.pause().stop().destroy();
-        ConnectivityManager cm = ApplicationProvider.getApplicationContext().getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         assertFalse(shadowOf(cm).getNetworkCallbacks().contains(pending));
     }
 

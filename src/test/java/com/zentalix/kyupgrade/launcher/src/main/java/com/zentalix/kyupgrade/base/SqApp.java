@@ -1,2 +1,0 @@
-package com.zentalix.kyupgrade.base;
-public class SqApp extends android.app.Application {}
