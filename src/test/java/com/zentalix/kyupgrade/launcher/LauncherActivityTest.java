@@ -34,9 +34,10 @@ public class LauncherActivityTest {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(LauncherActivity.class.getName(), intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(499, TimeUnit.MILLISECONDS);
+        // Starting the page itself moves the clock a few frames, so check well before and at 500 ms.
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
