@@ -21,10 +21,10 @@ import java.util.List;
 public class SqAppLogTest {
     private final File logDir = new File(SqApp.getOtaDir(), "log");
 
-    /** The log lines that contain marker, waiting up to 5 s for count of them. */
+    /** The log lines that contain marker, read at least once and for up to 5 s until count are there. */
     private List<String> waitForLines(String marker, int count) throws Exception {
         List<String> lines = new ArrayList<>();
-        for (int tries = 0; tries < 50 && lines.size() < count; tries++) {
+        for (int tries = 0; tries == 0 || tries < 50 && lines.size() < count; tries++) {
             Thread.sleep(100);
             lines.clear();
             File[] files = logDir.listFiles();
@@ -64,6 +64,6 @@ public class SqAppLogTest {
         assertTrue(logDir.delete());
         SqApp.writeLog("kept");
         assertEquals(1, waitForLines("kept", 1).size());
-        assertTrue(waitForLines("lost", 1).isEmpty());
+        assertTrue(waitForLines("lost", 0).isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package com.zentalix.kyupgrade.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.thinkerride.service.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,6 +45,11 @@ import unnamed.UrlUtils;
 public class Md5ActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        AppConfig.baseUrl = UrlUtils.DEFAULT_BASE_URL;
+    }
 
     private Md5Activity open(String softwareVersion, String firmwareVersion) {
         Activity caller = Robolectric.setupActivity(Activity.class);
@@ -74,6 +81,9 @@ public class Md5ActivityTest {
         View entry = main.findViewById(R.id.md5_tv);
         long down = SystemClock.uptimeMillis();
         status.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        status.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertNotEquals(View.VISIBLE, entry.getVisibility());
+        status.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Thread.sleep(10_100); // the page times the hold with the wall clock
         status.dispatchTouchEvent(MotionEvent.obtain(down, down + 11000, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(View.VISIBLE, entry.getVisibility());
@@ -82,7 +92,6 @@ public class Md5ActivityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Md5Activity.class.getName(), next.getComponent().getClassName());
         controller.destroy();
-        AppConfig.baseUrl = UrlUtils.DEFAULT_BASE_URL;
 
         Md5Activity tool = open("V2.1.0", "F1.0.7");
         assertEquals("软件版本：V2.1.0\n固件版本：F1.0.7",
