@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetAddress;
@@ -64,7 +65,8 @@ public class ReceiversTest {
     public void wifiBroadcastReachesMainActivity() {
         AppConfig.baseUrl = "http://127.0.0.1:9/";
         Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.wifiConnectLayout.setVisibility(View.GONE);
         app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,5 +77,6 @@ public class ReceiversTest {
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra("networkInfo", down));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.wifiConnectLayout.getVisibility());
+        controller.pause().stop().destroy();
     }
 }

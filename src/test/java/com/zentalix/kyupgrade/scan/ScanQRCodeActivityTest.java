@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.OtaStateEvent;
@@ -33,7 +34,8 @@ public class ScanQRCodeActivityTest {
     @Test
     public void scanPageShowsCameraTorchHelpAndClosesWhenMeterConnects() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ScanQRCodeActivity scan = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
+        ActivityController<ScanQRCodeActivity> controller = Robolectric.buildActivity(ScanQRCodeActivity.class).setup();
+        ScanQRCodeActivity scan = controller.get();
         View camera = scan.findViewById(R.id.zxing_barcode_scanner);
         assertTrue(camera instanceof DecoratedBarcodeView);
         assertEquals(View.VISIBLE, camera.getVisibility());
@@ -56,5 +58,6 @@ public class ScanQRCodeActivityTest {
         assertFalse(scan.isFinishing());
         EventBus.getDefault().post(new OtaStateEvent(414));
         assertTrue(scan.isFinishing());
+        controller.pause().stop().destroy();
     }
 }

@@ -27,12 +27,14 @@ import com.zentalix.kyupgrade.wifiap.connecting.WifiConnectingActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
@@ -58,6 +60,7 @@ public class ScanJoinTest {
     private static final String[] LOCATION = {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION};
 
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private final List<Object> wifiStates = new ArrayList<>();
 
@@ -66,7 +69,13 @@ public class ScanJoinTest {
         AppConfig.baseUrl = "http://127.0.0.1:9/";
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(CAMERA, ACCESS_WIFI_STATE, CHANGE_NETWORK_STATE);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     @Test

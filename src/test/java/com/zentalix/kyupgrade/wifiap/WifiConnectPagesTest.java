@@ -16,6 +16,7 @@ import com.thinkerride.service.R;
 import com.zentalix.kyupgrade.wifiap.connecting.WifiConnectingActivity;
 import com.zentalix.kyupgrade.wifiap.failed.ConnectWifiGuideActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 public class WifiConnectPagesTest {
 
     private ActivityController<WifiConnectingActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
 
     private WifiConnectingActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WifiConnectingActivity.class)
@@ -86,10 +94,12 @@ public class WifiConnectPagesTest {
 
     @Test
     public void guideShowsTextAndOpensWifiSettings() {
-        ConnectWifiGuideActivity guide = Robolectric.buildActivity(ConnectWifiGuideActivity.class).setup().get();
+        ActivityController<ConnectWifiGuideActivity> guidePage = Robolectric.buildActivity(ConnectWifiGuideActivity.class).setup();
+        ConnectWifiGuideActivity guide = guidePage.get();
         assertEquals(View.VISIBLE, guide.findViewById(R.id.connect_guide_tv).getVisibility());
         assertEquals(View.GONE, guide.findViewById(R.id.connect_wifi_complete_tv).getVisibility());
         guide.findViewById(R.id.manual_connect_wifi_tv).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(guide).getNextStartedActivity().getAction());
+        guidePage.pause().stop().destroy();
     }
 }
