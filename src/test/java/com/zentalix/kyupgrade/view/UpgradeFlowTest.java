@@ -178,6 +178,7 @@ public class UpgradeFlowTest extends NetTestSupport {
         OtaListenThread first = OtaManager.instance.listenThread;
         await(() -> !first.isAlive());
         await(() -> OtaManager.isActive() && OtaManager.instance.listenThread != first);
+        awaitListening();
         meter = new MeterStub(UpgradeTasks.LATEST_METER[0], UpgradeTasks.LATEST_METER[1]).connect(19000, 15000);
         awaitCode(3);
     }
@@ -191,6 +192,7 @@ public class UpgradeFlowTest extends NetTestSupport {
         for (MeterOption option : options) {
             option.apply(meter);
         }
+        awaitListening();
         meter.connect(19000, 15000);
         awaitCode(3);
         await(() -> shadowOf(cm).getNetworkCallbacks().size() > before.size());
@@ -252,6 +254,11 @@ public class UpgradeFlowTest extends NetTestSupport {
             assertTrue(code + " in order in " + seen, at >= 0);
             from += at + 1;
         }
+    }
+
+    /** Port 19000 is bound by this app's listener (not by another test process). */
+    private void awaitListening() throws InterruptedException {
+        await(() -> OtaManager.isActive() && OtaManager.instance.listenThread.serverSocket != null);
     }
 
     private void awaitCode(int code) throws InterruptedException {
