@@ -106,7 +106,9 @@ public class UpgradeFlowTest extends NetTestSupport {
     public void meterConnectsAndItsVersionsAreChecked() throws Exception {
         connect(UpgradeTasks.TWO_FILE_METER);
         awaitCode(5);
-        assertTrue(statuses.toString(), statuses.indexOf("设备连接成功") < statuses.indexOf("正在检查新版本…"));
+        int connected = statuses.indexOf("设备连接成功");
+        assertTrue(statuses.toString(), connected >= 0 && connected < statuses.indexOf("正在检查新版本…"));
+        assertOrder(2, 3, 5);
         assertEquals("发现新版本：1.1.0", activity.statusView.getText().toString());
         assertArrayEquals(UpgradeTasks.TWO_FILE_METER, UpgradeTasks.checks.get(0));
         assertEquals("表计 MTR100 \n当前版本：V1.0.0", activity.deviceNameView.getText().toString());
