@@ -35,6 +35,7 @@ public class StartApp {
     public void start() throws Exception {
         UpgradeServer server = new UpgradeServer();
         AppConfig.baseUrl = server.start(0);
+        AppConfig.helpBaseUrl = AppConfig.baseUrl;
         System.out.println("Upgrade server stand-in: " + AppConfig.baseUrl);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

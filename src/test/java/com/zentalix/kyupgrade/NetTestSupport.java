@@ -39,6 +39,7 @@ public abstract class NetTestSupport {
     public void startServer() throws Exception {
         server = new UpgradeServer();
         AppConfig.baseUrl = server.start(0);
+        AppConfig.helpBaseUrl = AppConfig.baseUrl;
     }
 
     @After

@@ -176,7 +176,7 @@ public class ProtocolActivity extends BaseActivity {
                 loadPage("http://update.ota.internal.vendor.example/service/otaPolicy.html");
                 break;
             case 3:
-                loadPage("http://update.ota.internal.vendor.example/question/mobile/wifi.html");
+                loadPage("http://www.vendor.example/question/mobile/wifi.html");
                 break;
             // Loads the URL passed in the "url" extra. Any type not listed loads nothing.
             case -1:

@@ -35,11 +35,13 @@ public class ProtocolActivityTest {
     @Before
     public void setUp() {
         AppConfig.baseUrl = BASE;
+        AppConfig.helpBaseUrl = BASE;
     }
 
     @After
     public void tearDown() {
         AppConfig.baseUrl = UrlUtils.DEFAULT_BASE_URL;
+        AppConfig.helpBaseUrl = UrlUtils.HELP_BASE_URL;
     }
 
     /** Opens the page the way another page does, optionally with a "url" extra. */
