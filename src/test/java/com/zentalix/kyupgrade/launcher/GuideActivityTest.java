@@ -67,6 +67,18 @@ public class GuideActivityTest {
         return BitmapFactory.decodeResource(activity.getResources(), resId).getPixel(0, 0);
     }
 
+    /** Whether the view shows the picture: Glide scales it to the view, which may round a channel by one. */
+    private boolean shows(View page, int viewId, int resId) {
+        int shown = color((ImageView) page.findViewById(viewId));
+        int expected = color(resId);
+        for (int shift = 0; shift < 32; shift += 8) {
+            if (Math.abs((shown >>> shift & 0xff) - (expected >>> shift & 0xff)) > 2) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Test
     public void fourPagesShowTheirImages() throws InterruptedException {
         assertEquals(4, pager.getAdapter().getCount());
@@ -81,9 +93,8 @@ public class GuideActivityTest {
             shown = true;
             for (int i = 0; i < 4; i++) {
                 View page = activity.pageViews.get(i);
-                shown &= page.getParent() == pager
-                        && color((ImageView) page.findViewById(R.id.image_view)) == color(images[i])
-                        && color((ImageView) page.findViewById(R.id.iv_bottom)) == color(descs[i]);
+                shown &= page.getParent() == pager && shows(page, R.id.image_view, images[i])
+                        && shows(page, R.id.iv_bottom, descs[i]);
             }
             Thread.sleep(20);
         }
