@@ -1,9 +1,6 @@
 package unnamed;
 
-import android.content.Context;
 import android.net.wifi.WifiManager;
-
-import com.zentalix.kyupgrade.base.SqApp;
 
 /**
  * Whether the phone holds an address on its Wi-Fi network, so that the meter on that network can
@@ -12,7 +9,7 @@ import com.zentalix.kyupgrade.base.SqApp;
 public class SocketHelper {
 
     public static boolean isSocketConnected() {
-        WifiManager wifiManager = (WifiManager) SqApp.getContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = ConnectionHelper.wifiManager();
         return wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo().getIpAddress() != 0;
     }
 }

@@ -1,10 +1,7 @@
 package unnamed;
 
-import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
-
-import com.zentalix.kyupgrade.base.SqApp;
 
 /**
  * Wi-Fi state checks.
@@ -16,7 +13,7 @@ public class WifiUtils {
      */
     public static boolean isTargetWifiConnected() {
         WifiApInfo target = WifiConnectManager.getInstance().target;
-        WifiManager wifiManager = (WifiManager) SqApp.getContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = ConnectionHelper.wifiManager();
         return target != null && TextUtils.equals(wifiManager.getConnectionInfo().getSSID(), "\"" + target.ssid + "\"");
     }
 }
