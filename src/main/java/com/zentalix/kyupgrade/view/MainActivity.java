@@ -993,7 +993,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         OtaLogger.info("MainActivity", "切换网络事件::" + event.getCode() + " - " + event.getFlag());
         switch (event.getCode()) {
             case -1:
-                if (wifiConnected) {
+                if (!wifiConnected) {
                     presenter.loadDeclaration();
                     presenter.checkAppUpdate(AppUtils.getAppVersionName());
                 }
