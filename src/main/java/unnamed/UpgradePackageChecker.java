@@ -10,7 +10,7 @@ import java.io.File;
 public class UpgradePackageChecker {
 
     public static boolean hasLocalUpgradePackage() {
-        File[] dirs = new File(SqApp.getOtaDir()).listFiles(File::isDirectory);
+        File[] dirs = new File(SqApp.getOtaDir()).listFiles(f -> f.isDirectory() && !f.getName().equals("log"));
         if (dirs == null) {
             return false;
         }

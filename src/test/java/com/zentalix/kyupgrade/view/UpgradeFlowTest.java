@@ -1,15 +1,17 @@
 package com.zentalix.kyupgrade.view;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
@@ -18,6 +20,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
+import com.thinkerride.service.R;
 import com.zentalix.kyupgrade.NetTestSupport;
 import com.zentalix.kyupgrade.base.SqApp;
 
@@ -27,13 +30,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -51,6 +58,7 @@ import unnamed.FileCleaner;
 import unnamed.FileUtils;
 import unnamed.OtaListenThread;
 import unnamed.OtaManager;
+import unnamed.PermissionActivity;
 import unnamed.ResultCode;
 import unnamed.SendProgressListener;
 import unnamed.UpgradePrefs;
@@ -87,9 +95,6 @@ public class UpgradeFlowTest extends NetTestSupport {
         server.appVersion = "0";
         FileUtils.saveToken(login("tester", "123456"));
         UpgradePrefs.setConnectTipDismissed(true);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         wifi(SupplicantState.DISCONNECTED, "0.0.0.0");
         EventBus.getDefault().register(this);
     }
@@ -131,6 +136,27 @@ public class UpgradeFlowTest extends NetTestSupport {
         assertArrayEquals(UpgradeTasks.bytes("task101/tdGUI.ini"), meter.files.get("tdGUI.ini"));
         assertArrayEquals(UpgradeTasks.bytes("task101/tdgui.sqfs"), meter.files.get("tdgui.sqfs"));
         assertFinished("101");
+    }
+
+    @Test
+    public void refusedStorageStartsNothing() throws Exception {
+        pressUpgrade(UpgradeTasks.TWO_FILE_METER);
+        answerStorageRequest(false);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(codes.toString(), codes.contains(6) || codes.contains(7));
+        assertFalse(UpgradeTasks.reports.contains("101:1"));
+    }
+
+    @Test
+    public void downloadedPackageSkipsTheStorageRequest() throws Exception {
+        File task = new File(SqApp.getOtaDir(), "task100");
+        assertTrue(task.mkdirs());
+        Files.write(new File(task, "tdGUI.ini").toPath(), new byte[]{1});
+        pressUpgrade(UpgradeTasks.TWO_FILE_METER);
+        awaitCode(13);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -223,8 +249,30 @@ public class UpgradeFlowTest extends NetTestSupport {
         wifi(SupplicantState.COMPLETED, "192.168.4.2");
     }
 
-    /** Connects, ticks the declaration's checkbox and taps upgrade. */
+    /** Upgrades with the storage permissions that Android grants on the app's request. */
     private void upgrade(String[] versions, MeterOption... options) throws Exception {
+        pressUpgrade(versions, options);
+        answerStorageRequest(true);
+    }
+
+    /** Continues the storage explanation; Android grants or refuses what the app asks for. */
+    private void answerStorageRequest(boolean granted) {
+        assertEquals(activity.getString(R.string.perm_storage_tips),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        PermissionActivity page = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        String[] storage = {WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE};
+        assertArrayEquals(storage, shadowOf(page).getLastRequestedPermission().requestedPermissions);
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        }
+        int answer = granted ? 0 : -1;
+        page.onRequestPermissionsResult(1, storage, new int[]{answer, answer});
+    }
+
+    /** Connects, ticks the declaration's checkbox and taps upgrade. */
+    private void pressUpgrade(String[] versions, MeterOption... options) throws Exception {
         connect(versions, options);
         awaitCode(5);
         await(() -> activity.declarationShown);
