@@ -79,13 +79,17 @@ public class Md5ActivityTest {
         MainActivity main = controller.get();
         View status = main.findViewById(R.id.tv_status);
         View entry = main.findViewById(R.id.md5_tv);
+        int[] at = new int[2];
+        status.getLocationInWindow(at);
+        float x = at[0] + status.getWidth() / 2f;
+        float y = at[1] + status.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        status.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        status.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 5, 5, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, x, y, 0));
         assertNotEquals(View.VISIBLE, entry.getVisibility());
-        status.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         Thread.sleep(10_100); // the page times the hold with the wall clock
-        status.dispatchTouchEvent(MotionEvent.obtain(down, down + 11000, MotionEvent.ACTION_UP, 5, 5, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(down, down + 11000, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(View.VISIBLE, entry.getVisibility());
 
         entry.performClick();
