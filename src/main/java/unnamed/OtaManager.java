@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.zentalix.kyupgrade.base.SqApp;
+import com.zentalix.kyupgrade.port.PortReceiver;
+
 /**
  * Runs the listener that waits on port 19000 for the meter, and passes the main page's requests
  * to the handler of the meter's session.
@@ -18,6 +21,7 @@ public class OtaManager {
         if (!isActive()) {
             instance.listenThread = new OtaListenThread();
             instance.listenThread.start();
+            PortReceiver.sendPortBroadcast(SqApp.getApplication());
         }
         return instance;
     }

@@ -14,7 +14,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
-import com.zentalix.kyupgrade.port.PortReceiver;
 import com.zentalix.kyupgrade.view.MainActivity;
 
 import org.junit.Test;
@@ -25,8 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.AppConfig;
 import unnamed.OtaListenThread;
@@ -39,26 +39,39 @@ import unnamed.OtaManager;
 public class ReceiversTest {
 
     @Test
-    public void portBroadcastOfAnotherAppClearsNetworksAndReleasesPort() throws Exception {
+    public void newListenerAnnouncesThePortAndOnlyAnotherAppsBroadcastReleasesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = app.getSystemService(WifiManager.class);
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"MeterAP\"";
         wifi.addNetwork(config);
-        OtaManager.instance = new OtaManager();
-        OtaManager.instance.listenThread = new OtaListenThread();
-        ServerSocket port = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        OtaManager.instance.listenThread.serverSocket = port;
+        OtaManager.resetStatus();
 
-        PortReceiver.sendPortBroadcast(app);
+        OtaManager.getInstance();
+        OtaManager.getInstance();
+        List<Intent> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.sq.multiple.port".equals(intent.getAction())) {
+                sent.add(intent);
+            }
+        }
+        assertEquals(1, sent.size());
+        assertEquals(app.getPackageName(), sent.get(0).getStringExtra("pn"));
+        OtaListenThread listener = OtaManager.instance.listenThread;
+        for (int i = 0; listener.serverSocket == null && i < 1000; i++) {
+            Thread.sleep(10);
+        }
+        ServerSocket port = listener.serverSocket;
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, wifi.getConfiguredNetworks().size());
+        assertTrue(OtaManager.isActive());
         assertFalse(port.isClosed());
 
         app.sendBroadcast(new Intent("com.sq.multiple.port").putExtra("pn", "com.other.meter.app"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(wifi.getConfiguredNetworks().isEmpty());
         assertTrue(port.isClosed());
+        assertFalse(OtaManager.isActive());
     }
 
     @Test
