@@ -128,7 +128,7 @@ public class DownloadManager2 {
 
                     File zipFile = new File(unzipDir);
                     if (zipFile.exists()) {
-                        zipFile.delete();
+                        deleteRecursively(zipFile);
                     }
                     if (!zipFile.exists()) {
                         zipFile.mkdir();

@@ -97,6 +97,7 @@ public class ForceUpdateDialog extends Dialog {
                 DownloadManager.getInstance().addTask(task);
             } catch (DownloadException e) {
                 e.printStackTrace();
+                sendHandlerMessage(-2);
             }
         }
         return false;
@@ -149,34 +150,34 @@ public class ForceUpdateDialog extends Dialog {
             titleText.setVisibility(View.GONE);
         } else {
             closeIcon.setOnClickListener(this::onCloseClicked);
-
-            handler = new Handler() {
-                @Override
-                public void handleMessage(@NonNull Message msg) {
-                    super.handleMessage(msg);
-
-                    if (!ForceUpdateDialog.this.isShowing()) {
-                        return;
-                    }
-
-                    if (msg.what == -1) {
-                        InstallUtils.install(ForceUpdateDialog.this.activity,
-                                FileUtils.getApkPath());
-                        ForceUpdateDialog.this.dismiss();
-                        if (ForceUpdateDialog.this.callback != null) {
-                            ForceUpdateDialog.this.callback.run();
-                        }
-                    } else if (msg.what == -2) {
-                        ForceUpdateDialog.this.removeDownloadTask();
-                        ToastUtils.showShortText(ForceUpdateDialog.this.activity,
-                                ForceUpdateDialog.this.activity.getString(R.string.download_failed));
-                        ForceUpdateDialog.this.updateDownloadViews(false);
-                    } else {
-                        ForceUpdateDialog.this.progressBar.setProgress(msg.what);
-                    }
-                }
-            };
         }
+
+        handler = new Handler() {
+            @Override
+            public void handleMessage(@NonNull Message msg) {
+                super.handleMessage(msg);
+
+                if (!ForceUpdateDialog.this.isShowing()) {
+                    return;
+                }
+
+                if (msg.what == -1) {
+                    InstallUtils.install(ForceUpdateDialog.this.activity,
+                            FileUtils.getApkPath());
+                    ForceUpdateDialog.this.dismiss();
+                    if (ForceUpdateDialog.this.callback != null) {
+                        ForceUpdateDialog.this.callback.run();
+                    }
+                } else if (msg.what == -2) {
+                    ForceUpdateDialog.this.removeDownloadTask();
+                    ToastUtils.showShortText(ForceUpdateDialog.this.activity,
+                            ForceUpdateDialog.this.activity.getString(R.string.download_failed));
+                    ForceUpdateDialog.this.updateDownloadViews(false);
+                } else {
+                    ForceUpdateDialog.this.progressBar.setProgress(msg.what);
+                }
+            }
+        };
     }
 
     @Override

@@ -1,7 +1,6 @@
 package unnamed;
 
 import org.greenrobot.eventbus.EventBus;
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -49,13 +48,16 @@ public class NetworkBinder {
             // 申请可上网的蜂窝网络
             connectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
                 @Override
-                @TargetApi(23)
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
                     OtaLogger.log("线程1", Thread.currentThread().getId() + "");
                     // 切记，在这里将当前进程绑定到指定网络
                     setBoundNetwork(network);
-                    connectivityManager.bindProcessToNetwork(network);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        connectivityManager.bindProcessToNetwork(network);
+                    } else {
+                        ConnectivityManager.setProcessDefaultNetwork(network);
+                    }
                     SqApp.writeLog("bindNetwork success");
                     EventBus.getDefault().post(new NetworkEvent(intParam));
 

@@ -510,13 +510,13 @@ public class OtaHandler2 extends Handler {
             OtaLogger.log("发送文件", "失败：" + e.toString() + "  " + this.toString());
         }
 
-        sendFileEnd();
-
         try {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        sendFileEnd();
     }
 
     /**

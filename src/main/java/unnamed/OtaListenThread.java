@@ -26,7 +26,7 @@ public class OtaListenThread extends Thread implements OtaConnection {
     /**
      * ota处理
      */
-    public OtaHandler otaHandler;
+    public volatile OtaHandler otaHandler;
     public final int port = 19000;
     /**
      * service监听此端口
@@ -37,7 +37,7 @@ public class OtaListenThread extends Thread implements OtaConnection {
      */
     public SocketConnection socket = null;
 
-    public boolean running = true;
+    public volatile boolean running = true;
     public boolean connected = false;
 
     /**

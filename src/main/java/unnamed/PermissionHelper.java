@@ -176,8 +176,13 @@ public class PermissionHelper {
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
                         OtaLogger.log("PermissionHelper", "拒绝权限----》》》 " + never + " - " + permissions);
-                        /* 如果是权限拒绝状态，则弹出权限说明 */
-                        if (!never) return;
+                        // A denial that can still be asked again goes straight to the caller.
+                        if (!never) {
+                            if (callback != null) {
+                                callback.onDenied(permissions, false);
+                            }
+                            return;
+                        }
                         /* 如果是手机存储的权限，且拒绝时，则弹出permission说明拒绝的弹框 */
                             PermissionManager.showRationaleFor(activity,
                                     getStoragePermissions(activity),

@@ -151,7 +151,7 @@ public class PrivacyActivity extends BaseActivity {
         int userProtocolEndIndex = userProtocolIndex + userProtocol.length();
         OtaLogger.log("PrivacyActivity", "位置----》》" + privacyPolicyIndex + " - " +
                 userProtocolEndIndex);
-        if (privacyPolicyIndex < 0 || userProtocolEndIndex < 0) {
+        if (privacyPolicyIndex < 0 || userProtocolIndex < 0) {
             return new SpannableString(text);
         } else {
             SpannableString string = new SpannableString(text);

@@ -524,12 +524,16 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             return -1;
         }
         // "mode=1" gives 1. A value without "=" gives 0, and "a=b=c" uses "b". A non-numeric value
-        // after "=" throws NumberFormatException from parseInt.
+        // after "=" gives 0 too.
         String[] split = mode.split("=");
         if (split == null || split.length < 2) {
             return 0;
         }
-        return Integer.parseInt(split[1]);
+        try {
+            return Integer.parseInt(split[1]);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public final void resetUpgradeState() {
@@ -1303,6 +1307,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             uiHandler.removeCallbacksAndMessages(null /* token */);
         }
         progressListener = null;
+        disconnectListener = null;
         if (statusHandler != null) {
             statusHandler.removeCallbacksAndMessages(null);
         }

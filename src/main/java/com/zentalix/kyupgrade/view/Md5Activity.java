@@ -31,15 +31,13 @@ public class Md5Activity  extends AppCompatActivity {
     public int selectedMode; // 0 表示计算文件md5   1 表示解压
 
     public String computeMd5(String path) {
-        try {
+        try (FileInputStream fileInputStream = new FileInputStream(path)) {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            FileInputStream fileInputStream = new FileInputStream(path);
             byte[] buffer = new byte[1024];
             int read;
             while ((read = fileInputStream.read(buffer)) != -1) {
                 md5.update(buffer, 0, read);
             }
-            fileInputStream.close();
             byte[] md5Bytes = md5.digest();
 
             StringBuilder sb = new StringBuilder();
@@ -49,6 +47,7 @@ public class Md5Activity  extends AppCompatActivity {
             return sb.toString();
         } catch (IOException | NoSuchAlgorithmException e) {
             e.printStackTrace();
+            Toast.makeText(this, "文件获取失败：" + path, Toast.LENGTH_SHORT).show();
         }
         return null;
     }

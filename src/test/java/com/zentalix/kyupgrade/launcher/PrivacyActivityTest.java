@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -84,6 +85,35 @@ public class PrivacyActivityTest {
             assertEquals(type, intent.getIntExtra("type", -1));
         }
         assertEquals(activity.getString(R.string.declaration_and_terms), activity.titleView.getText().toString());
+    }
+
+    /** The privacy page with a text that lacks the user agreement's title. */
+    public static class WithoutUserTitle extends PrivacyActivity {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            Resources base = super.getResources();
+            if (resources == null) {
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        String text = base.getString(id);
+                        return id == R.string.dialog_privacy ? text.replace("《用户协议》", "") : text;
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
+    @Test
+    public void textWithoutATitleShowsWithoutLinks() {
+        ActivityController<WithoutUserTitle> other = Robolectric.buildActivity(WithoutUserTitle.class).setup();
+        Spanned text = (Spanned) ((TextView) other.get().findViewById(R.id.tv_content)).getText();
+        assertFalse(text.toString().contains("用户协议"));
+        assertEquals(0, text.getSpans(0, text.length(), ClickableSpan.class).length);
+        other.destroy();
     }
 
     @Test

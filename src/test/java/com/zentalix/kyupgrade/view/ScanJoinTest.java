@@ -155,6 +155,10 @@ public class ScanJoinTest {
         scanResult("x?&12345678");
         assertEquals(main.getString(R.string.wifi_ap_info_invalid), toast());
         assertNull(ShadowDialog.getLatestDialog());
+        // A mode that is no number falls back to the plain connect dialog.
+        scanResult("x?MeterAP&12345678&mode=a");
+        assertEquals(main.getString(R.string.perm_wifi_connect_message, "MeterAP", "12345678"),
+                text(R.id.tv_dialog_message));
     }
 
     @Subscribe

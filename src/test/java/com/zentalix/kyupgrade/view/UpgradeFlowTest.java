@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -147,6 +148,16 @@ public class UpgradeFlowTest extends NetTestSupport {
         ShadowLooper.idleMainLooper();
         assertFalse(codes.toString(), codes.contains(6) || codes.contains(7));
         assertFalse(UpgradeTasks.reports.contains("101:1"));
+    }
+
+    @Test
+    public void refusalThatCanBeAskedAgainReachesTheMainScreen() throws Exception {
+        pressUpgrade(UpgradeTasks.TWO_FILE_METER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
+        answerStorageRequest(false);
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(log -> log.msg.startsWith("onDenied")));
+        assertFalse(codes.contains(6) || codes.contains(7));
     }
 
     @Test

@@ -272,16 +272,17 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
     }
 
     /**
-     * Both fields must be non-empty after trimming, and no login may already be in progress.
+     * In account mode both fields must be non-empty after trimming; the token is checked by
+     * attemptLogin. No login may already be in progress.
      */
     public final void validateAndLogin() {
         String account = loginInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
-        if (TextUtils.isEmpty(account)) {
+        if (AppConfig.isAccountLogin && TextUtils.isEmpty(account)) {
             ToastUtils.showShortResource(this, R.string.input_account);
             return;
         }
-        if (TextUtils.isEmpty(password)) {
+        if (AppConfig.isAccountLogin && TextUtils.isEmpty(password)) {
             ToastUtils.showShortResource(this, R.string.input_password);
             return;
         }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.AppConfig;
 import unnamed.FileUtils;
 
 /**
@@ -38,6 +39,23 @@ public class LoginActivityTest extends NetTestSupport {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("tester", server.tokens.get(FileUtils.getSavedToken()));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tokenModeLogsInWithTheTokenAlone() throws Exception {
+        String token = login("tester", "123456");
+        AppConfig.isAccountLogin = false;
+        try {
+            LoginActivity activity = open(LoginActivity.class, null);
+            activity.tokenInput.setText(token);
+            activity.loginButton.performClick();
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(token, FileUtils.getSavedToken());
+        } finally {
+            AppConfig.isAccountLogin = true;
+        }
     }
 
     @Test
