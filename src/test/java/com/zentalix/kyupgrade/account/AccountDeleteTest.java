@@ -22,7 +22,7 @@ import unnamed.ApiClient;
 import unnamed.FileUtils;
 
 /**
- * Job 12: deleting the account on the upgrade server stand-in.
+ * Deleting the account on the upgrade server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDeleteTest extends NetTestSupport {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 17: SqApp.writeLog lines reach the log file under the OTA folder, in order.
+ * SqApp.writeLog lines reach the log file under the OTA folder, in order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SqAppLogTest {

@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import unnamed.FileUtils;
 
 /**
- * Job 3: four guide pages, skip on pages 1-3, next on page 4, both ending at login.
+ * Four guide pages, skip on pages 1-3, next on page 4, both ending at login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {

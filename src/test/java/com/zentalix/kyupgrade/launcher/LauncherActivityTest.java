@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.FileUtils;
 
 /**
- * Job 1: the manifest's launcher page waits 500 ms, then routes by the saved consent and guide flags.
+ * The manifest's launcher page waits 500 ms, then routes by the saved consent and guide flags.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import unnamed.FileUtils;
 
 /**
- * Job 2: the policy links, agreeing, and the second question after refusing.
+ * The policy links, agreeing, and the second question after refusing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyActivityTest {

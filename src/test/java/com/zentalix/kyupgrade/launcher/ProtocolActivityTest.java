@@ -26,7 +26,7 @@ import unnamed.AppConfig;
 import unnamed.UrlUtils;
 
 /**
- * Job 4: each type loads its page from the configured server, followed links and back, the title.
+ * Each type loads its page from the configured server, followed links and back, the title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolActivityTest {

@@ -33,7 +33,7 @@ import unnamed.OtaListenThread;
 import unnamed.OtaManager;
 
 /**
- * Job 16: the port and Wi-Fi state receivers.
+ * The port and Wi-Fi state receivers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.OtaStateEvent;
 
 /**
- * Job 7: the scan page itself.
+ * The scan page itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQRCodeActivityTest {

@@ -30,7 +30,7 @@ import java.util.Set;
 import unnamed.ForceUpdateDialog;
 
 /**
- * Job 6: after a real login, with the phone's Wi-Fi already associated, the main screen binds the
+ * After a real login, with the phone's Wi-Fi already associated, the main screen binds the
  * network it asks for, then loads the declaration and checks for an app update.
  */
 @RunWith(RobolectricTestRunner.class)

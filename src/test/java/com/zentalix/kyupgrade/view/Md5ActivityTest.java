@@ -39,7 +39,7 @@ import unnamed.AppConfig;
 import unnamed.UrlUtils;
 
 /**
- * Job 10: the hidden MD5 entry, a picked file's MD5, a picked zip unpacked beside itself.
+ * The hidden MD5 entry, a picked file's MD5, a picked zip unpacked beside itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Md5ActivityTest {

@@ -52,7 +52,7 @@ import unnamed.MessageEvent;
 import unnamed.PermissionActivity;
 
 /**
- * Job 7: the scan button, its permissions, the scan result and joining the meter's Wi-Fi.
+ * The scan button, its permissions, the scan result and joining the meter's Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJoinTest {

@@ -65,7 +65,7 @@ import unnamed.SendProgressListener;
 import unnamed.UpgradePrefs;
 
 /**
- * Jobs 8 and 9: the meter stand-in connects to MainActivity's listener, its versions are checked
+ * The meter stand-in connects to MainActivity's listener, its versions are checked
  * with the server stand-in, and the upgrade downloads the task's files and sends them to the meter.
  */
 @RunWith(RobolectricTestRunner.class)

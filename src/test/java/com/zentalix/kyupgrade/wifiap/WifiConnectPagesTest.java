@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 14 and 15: the Wi-Fi AP connecting page and the connect guide.
+ * The Wi-Fi AP connecting page and the connect guide.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectPagesTest {

@@ -30,7 +30,7 @@ import unnamed.FileUtils;
 import unnamed.ForceUpdateDialog;
 
 /**
- * Job 13: the about page and the app update through the upgrade server stand-in.
+ * The about page and the app update through the upgrade server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest extends NetTestSupport {

@@ -18,7 +18,7 @@ import unnamed.AppConfig;
 import unnamed.FileUtils;
 
 /**
- * Job 5: login against the upgrade server stand-in.
+ * Login against the upgrade server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends NetTestSupport {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.FileUtils;
 
 /**
- * Job 11: the settings rows and logout.
+ * The settings rows and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends NetTestSupport {
