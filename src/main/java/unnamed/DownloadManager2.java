@@ -40,22 +40,21 @@ public class DownloadManager2 {
             currentCall.cancel();
     }
 
-    public static void startDownload(String dirName, String url, String filerUrl, String md5, String md5Filter, int size, int sizesize, String aummm, String filmdmdm) {
+    public static void startDownload(String dirName, String fileName, String filterName, String md5, String md5Filter, int size, int filterSize, String url, String filterUrl) {
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
-                boolean b = isFileValid(dirName, url, filerUrl, md5, md5Filter);
-                emitter.onNext(b);
+                emitter.onNext(isFileValid(dirName, fileName, filterName, md5, md5Filter));
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean b) {
-                if (!b) {
+            public void accept(Boolean valid) {
+                if (!valid) {
                     EventBus.getDefault().post(new ResultCode(7));
-                    List<s2> list = new ArrayList<>();
-                    list.add(new s2(dirName, aummm, url, size, md5));
-                    list.add(new s2(dirName, filmdmdm, filerUrl, sizesize, md5Filter));
+                    List<DownloadItem> list = new ArrayList<>();
+                    list.add(new DownloadItem(dirName, url, fileName, size, md5));
+                    list.add(new DownloadItem(dirName, filterUrl, filterName, filterSize, md5Filter));
                     OtaLogger.log("jjj===", "下载33333");
                     downloadAt(list, 0);
                 } else {
@@ -68,15 +67,14 @@ public class DownloadManager2 {
 
     }
 
-    public static boolean isFileValid(String dirName, String url, String filerUrl, String md5, String md5Filter) {
-        SqApp.getContext();
+    public static boolean isFileValid(String dirName, String fileName, String filterName, String md5, String md5Filter) {
         File destDir;
         File existingFile;
         File existingFilter;
         try {
             destDir = resolveInOtaDir(dirName);
-            existingFile = resolveInOtaDir(dirName, url);
-            existingFilter = resolveInOtaDir(dirName, filerUrl);
+            existingFile = resolveInOtaDir(dirName, fileName);
+            existingFilter = resolveInOtaDir(dirName, filterName);
         } catch (IOException e) {
             return false;
         }
@@ -109,36 +107,35 @@ public class DownloadManager2 {
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
-                boolean b = isSingleFileValid(dirName, fileName, fileMd5);
-                emitter.onNext(b);
+                emitter.onNext(isSingleFileValid(dirName, fileName, fileMd5));
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean b) {
-                if (!b) {
+            public void accept(Boolean valid) {
+                if (!valid) {
                     EventBus.getDefault().post(new ResultCode(7));
-                    List<s2> list = new ArrayList<>();
-                    list.add(new s2(dirName, url, fileName, fileSize, fileMd5));
+                    List<DownloadItem> list = new ArrayList<>();
+                    list.add(new DownloadItem(dirName, url, fileName, fileSize, fileMd5));
                     OtaLogger.log("jjj===", "下载22222222");
                     downloadAt(list, 0);
                 } else {
                     String path = SqApp.getOtaDir() + File.separator + dirName + File.separator + fileName;
                     String unzipDir = SqApp.getOtaDir() + File.separator + dirName + File.separator + "sys";
 
-                    File zipFile = new File(unzipDir);
-                    if (zipFile.exists()) {
-                        deleteRecursively(zipFile);
+                    File unzipFolder = new File(unzipDir);
+                    if (unzipFolder.exists()) {
+                        deleteRecursively(unzipFolder);
                     }
-                    if (!zipFile.exists()) {
-                        zipFile.mkdir();
+                    if (!unzipFolder.exists()) {
+                        unzipFolder.mkdir();
                     }
-                    boolean hasUn = ZipUtils.unzip(new File(path), unzipDir);
-                    if (!hasUn) {
+                    boolean unzipped = ZipUtils.unzip(new File(path), unzipDir);
+                    if (!unzipped) {
                         EventBus.getDefault().post(new ResultCode(20));//解压失败
                     } else {
                         ResultCode resultCode = new ResultCode(21);
-                        resultCode.d(unzipDir);
+                        resultCode.setId(unzipDir);
                         EventBus.getDefault().post(resultCode);//解压成功
                     }
                 }
@@ -147,24 +144,24 @@ public class DownloadManager2 {
 
     }
 
-    public static boolean isSingleFileValid(String dirName, String filerUrl, String md5Filter) {
+    public static boolean isSingleFileValid(String dirName, String fileName, String md5) {
         File destDir;
-        File existingFilter;
+        File existingFile;
         try {
             destDir = resolveInOtaDir(dirName);
-            existingFilter = resolveInOtaDir(dirName, filerUrl);
+            existingFile = resolveInOtaDir(dirName, fileName);
         } catch (IOException e) {
             return false;
         }
         if (destDir.exists()) {
 
-            if (!existingFilter.exists()) {
+            if (!existingFile.exists()) {
                 destDir.delete();
                 deleteRecursively(destDir);
                 return false;
             }
-            String existingFilterMd5 = Md5Utils.md5(existingFilter);
-            if (!existingFilterMd5.equals(md5Filter)) {
+            String existingMd5 = Md5Utils.md5(existingFile);
+            if (!existingMd5.equals(md5)) {
                 return false;
             }
             return true;
@@ -174,8 +171,8 @@ public class DownloadManager2 {
     }
 
     private static File resolveInOtaDir(String... names) throws IOException {
-        File base = new File(String.valueOf(SqApp.getOtaDir()) + File.separator).getCanonicalFile();
-        StringBuilder path = new StringBuilder(String.valueOf(SqApp.getOtaDir()));
+        File base = new File(SqApp.getOtaDir() + File.separator).getCanonicalFile();
+        StringBuilder path = new StringBuilder(SqApp.getOtaDir());
         for (String name : names) {
             path.append(File.separator).append(name);
         }
@@ -207,14 +204,14 @@ public class DownloadManager2 {
         }
     }
 
-    public static void downloadAt(List<s2> urls, int index) {
-        s2 bean = urls.get(index);
-        String url = bean.e();
-        String dirName = bean.a();
-        String fileName = bean.b();
+    public static void downloadAt(List<DownloadItem> items, int index) {
+        DownloadItem item = items.get(index);
+        String url = item.getUrl();
+        String dirName = item.getDirName();
+        String fileName = item.getFileName();
         SqApp.writeLog("下载文件开始:" + fileName);
-        int fileSzie = bean.c();
-        String md5 = bean.d();
+        int fileSize = item.getSize();
+        String md5 = item.getMd5();
         OtaLogger.log("下载进度", "开始：" + url);
 
         //构造请求对象
@@ -230,7 +227,6 @@ public class DownloadManager2 {
                 int len = 0;
                 int total = 0;
                 File file = null;
-                SqApp.getContext();
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
                 try {
@@ -247,14 +243,14 @@ public class DownloadManager2 {
                         fileOutputStream.write(buf, 0, len);
                         fileOutputStream.flush();
                         total += len;
-                        int percent = (int) (total * 1.0f / fileSzie * 100);
+                        int percent = (int) (total * 1.0f / fileSize * 100);
                         OtaLogger.log("下载进度", "当前：" + percent + "%");
 
-                        EventBus.getDefault().post(new DownloadProgressEvent(total, fileSzie, fileName));
+                        EventBus.getDefault().post(new DownloadProgressEvent(total, fileSize, fileName));
 
                     }
-                    String md = Md5Utils.md5(file);
-                    if (!md.equals(md5)) {
+                    String downloadedMd5 = Md5Utils.md5(file);
+                    if (!downloadedMd5.equals(md5)) {
                         SqApp.writeLog("下载校验失败:" + fileName);
                         EventBus.getDefault().post(new ResultCode(8));//下载失败
                         file.delete();//删除文件
@@ -262,12 +258,12 @@ public class DownloadManager2 {
                     }
                     OtaLogger.log("下载进度", "完成" + index);
                     SqApp.writeLog("下载文件结束:" + fileName);
-                    if (index == urls.size() - 1) {
+                    if (index == items.size() - 1) {
                         EventBus.getDefault().post(new ResultCode(9));//下载结束
                         return;
                     }
                     OtaLogger.log("jjj===", "下载111111");
-                    downloadAt(urls, index + 1);
+                    downloadAt(items, index + 1);
 
 
                 } catch (Exception e) {

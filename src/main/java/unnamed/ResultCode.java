@@ -29,7 +29,7 @@ public class ResultCode {
         return id;
     }
 
-    public void d(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 }

@@ -4,14 +4,14 @@ package unnamed;
  * One file of an upgrade package to download: the OTA sub-folder it goes to, where it comes from,
  * its name, size and MD5.
  */
-public class s2 {
+public class DownloadItem {
     private final String dirName;
     private final String url;
     private final String fileName;
     private final int size;
     private final String md5;
 
-    public s2(String dirName, String url, String fileName, int size, String md5) {
+    public DownloadItem(String dirName, String url, String fileName, int size, String md5) {
         this.dirName = dirName;
         this.url = url;
         this.fileName = fileName;
@@ -19,23 +19,23 @@ public class s2 {
         this.md5 = md5;
     }
 
-    public String a() {
+    public String getDirName() {
         return dirName;
     }
 
-    public String b() {
+    public String getFileName() {
         return fileName;
     }
 
-    public int c() {
+    public int getSize() {
         return size;
     }
 
-    public String d() {
+    public String getMd5() {
         return md5;
     }
 
-    public String e() {
+    public String getUrl() {
         return url;
     }
 }
