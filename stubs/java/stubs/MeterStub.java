@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the meter, for the tests and the start: connects to the app's port on
- * 127.0.0.1:19000 and speaks OtaHandler2's frame protocol (0x01, command, 4-byte big-endian
+ * 127.0.0.1:19000 and speaks OtaHandler's frame protocol (0x01, command, 4-byte big-endian
  * length, payload; heartbeats 0x02 0x01 are dropped). It answers the handshake (0x01) with its
  * software and firmware versions (0x02, 128 + 128 bytes), the new-version frame (0x03) with
  * "ready" (0x04, 0x01), receives each file (header 0x05, packets 0x06, end 0x07), checks it

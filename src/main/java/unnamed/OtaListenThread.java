@@ -69,7 +69,7 @@ public class OtaListenThread extends Thread implements OtaConnection {
         // 开启处理线程
         otaHandler = new OtaHandler(Looper.getMainLooper(), socket);
         //给读线程初始化一个handler
-        readThread.setHandler((OtaHandler) otaHandler);
+        readThread.setHandler(otaHandler);
         readThread.start();
         otaHandler.begin();
     }

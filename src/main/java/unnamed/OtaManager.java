@@ -49,7 +49,7 @@ public class OtaManager {
         return isActive() && instance.listenThread.connected ? instance.listenThread.port : 0;
     }
 
-    public OtaHandler2 getOtaHandler() {
+    public OtaHandler getOtaHandler() {
         OtaListenThread thread = listenThread;
         return thread == null ? null : thread.otaHandler;
     }
@@ -72,7 +72,7 @@ public class OtaManager {
      * Asks the server for a task for the meter's versions; runs once the network is bound.
      */
     public void requestVersionCheck() {
-        OtaHandler2 handler = getOtaHandler();
+        OtaHandler handler = getOtaHandler();
         if (handler != null) {
             handler.checkVersion();
         }
@@ -92,14 +92,14 @@ public class OtaManager {
      * @param type      1 when the folder must hold a .sh script
      */
     public void sendUpgradeCommand(String dir, int fileCount, int type) {
-        OtaHandler2 handler = getOtaHandler();
+        OtaHandler handler = getOtaHandler();
         if (handler != null && handler.scanDirectory(dir, fileCount, type)) {
             handler.sendEmptyMessage(1004);
         }
     }
 
     public final void sendMessage(int what) {
-        OtaHandler2 handler = getOtaHandler();
+        OtaHandler handler = getOtaHandler();
         if (handler != null) {
             handler.sendEmptyMessage(what);
         }

@@ -60,7 +60,7 @@ import unnamed.MainViewListener;
 import unnamed.MessageEvent;
 import unnamed.NetworkBinder;
 import unnamed.NetworkEvent;
-import unnamed.OtaHandler2;
+import unnamed.OtaHandler;
 import unnamed.OtaLogger;
 import unnamed.OtaManager;
 import unnamed.PermissionCallback;
@@ -698,16 +698,16 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
      * 将本地版本 当前包的版本分离出来
      */
     public final String getVersionLabel() {
-        OtaHandler2 hand = OtaManager.getInstance().getOtaHandler();
-        if (hand == null) {
+        OtaHandler handler = OtaManager.getInstance().getOtaHandler();
+        if (handler == null) {
             return "";
         }
         // Version type 0 labels from the new-version info (SV=), any other type from the
         // old-version info (OV=). The caller onCheck invokes this only with versionInfo set.
         if (versionInfo.getVersionType() == 0) {
-            return extractVersionValue(hand.getSoftwareVersion(), "SV=");
+            return extractVersionValue(handler.getSoftwareVersion(), "SV=");
         } else {
-            return extractVersionValue(hand.getFirmwareVersion(), "OV=");
+            return extractVersionValue(handler.getFirmwareVersion(), "OV=");
         }
     }
 
@@ -947,9 +947,9 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
     public TextView md5TextView;
 
     private void onMd5Click(View view) {
-        OtaHandler2 hand = OtaManager.getInstance().getOtaHandler();
-        if (hand != null) {
-            Md5Activity.start(this, hand.getSoftwareVersion(), hand.getFirmwareVersion());
+        OtaHandler handler = OtaManager.getInstance().getOtaHandler();
+        if (handler != null) {
+            Md5Activity.start(this, handler.getSoftwareVersion(), handler.getFirmwareVersion());
         } else {
             Md5Activity.start(this, "", "");
         }
