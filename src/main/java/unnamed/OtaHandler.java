@@ -372,13 +372,13 @@ public class OtaHandler extends Handler {
         EventBus.getDefault().post(new ResultCode(6));
 
         if (versionInfo != null && versionInfo.isZip()) {
-            DownloadManager2.installPackage(versionInfo.getDirName(), versionInfo.getPackageName(), versionInfo.getPackageSign(), versionInfo.getPackageMd5(), versionInfo.getPackageSize());
+            UpgradePackageDownloader.installPackage(versionInfo.getDirName(), versionInfo.getPackageName(), versionInfo.getPackageSign(), versionInfo.getPackageMd5(), versionInfo.getPackageSize());
         } else {
             // The non-zip path needs at least two entries; handleVersionResponse adds exactly two
             // for it.
             FileInfo fileInfo0 = getFileList().get(0);
             FileInfo fileInfo1 = getFileList().get(1);
-            DownloadManager2.startDownload(otaDir, fileInfo0.fileName, fileInfo1.fileName, fileInfo0.checksum, fileInfo1.checksum, fileInfo0.size, fileInfo1.size, fileInfo0.signature, fileInfo1.signature);
+            UpgradePackageDownloader.startDownload(otaDir, fileInfo0.fileName, fileInfo1.fileName, fileInfo0.checksum, fileInfo1.checksum, fileInfo0.size, fileInfo1.size, fileInfo0.signature, fileInfo1.signature);
         }
 
     }

@@ -51,7 +51,7 @@ import unnamed.ConnectionHelper;
 import unnamed.DialogHelper;
 import unnamed.DialogUtils;
 import unnamed.DisconnectListener;
-import unnamed.DownloadManager2;
+import unnamed.UpgradePackageDownloader;
 import unnamed.DownloadProgressEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                 } else {
                     upgradeState = 1;
                 }
-                DownloadManager2.cancelCurrent();
+                UpgradePackageDownloader.cancelCurrent();
                 showTransferFailedDialog();
             }
         }
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             return;
         }
         upgradeState = 1;
-        DownloadManager2.cancelCurrent();
+        UpgradePackageDownloader.cancelCurrent();
         showTransferFailedDialog();
     }
 
@@ -806,11 +806,11 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                 break;
             case 9:
                 statusView.setText(R.string.validating_files);
-                // A full package is installed through DownloadManager2. Anything else uses
+                // A full package is installed through UpgradePackageDownloader. Anything else uses
                 // single-file upgrade.
                 if (versionInfo != null && versionInfo.isFullPackage()) {
                     SqApp.writeLog("走到了9 检查升级包");
-                    DownloadManager2.installPackage(versionInfo.getDirName(),
+                    UpgradePackageDownloader.installPackage(versionInfo.getDirName(),
                             versionInfo.getPackageName(),
                             versionInfo.getPackageSign(),
                             versionInfo.getPackageMd5(),
@@ -1123,7 +1123,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             }
             return;
         }
-        DownloadManager2.cancelCurrent();
+        UpgradePackageDownloader.cancelCurrent();
         upgrading = false;
         // upgradeState records which drop came first. Wi-Fi after port (1) returns it to 0, a
         // Wi-Fi drop alone sets 2. Port after Wi-Fi (2) returns it to 0, a port drop alone sets 1.

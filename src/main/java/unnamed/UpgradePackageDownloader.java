@@ -23,7 +23,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class DownloadManager2 {
+public class UpgradePackageDownloader {
     public static Call currentCall = null;
 
     public static long timeoutSeconds = 600L;
