@@ -42,62 +42,56 @@ public class ScanQRCodeActivity extends BaseActivity implements DecoratedBarcode
         return false;
     }
 
-    public static void start(Activity activity, int i) {
+    public static void start(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, ScanQRCodeActivity.class);
-        activity.startActivityForResult(intent, i);
+        activity.startActivityForResult(intent, requestCode);
     }
 
-    @Override // com.journeyapps.barcodescanner.DecoratedBarcodeView.TorchListener
+    @Override
     public void onTorchOn() {
-        a(true);
+        setTorchState(true);
     }
 
-    @Override // com.journeyapps.barcodescanner.DecoratedBarcodeView.TorchListener
+    @Override
     public void onTorchOff() {
-        a(false);
+        setTorchState(false);
     }
 
-    public void a(boolean z) {
-        this.torchOn = z;
-        this.torchImageView.setImageResource(z ? R.drawable.torch_turn_on : R.drawable.torch_turn_off);
+    public void setTorchState(boolean on) {
+        torchOn = on;
+        torchImageView.setImageResource(on ? R.drawable.torch_turn_on : R.drawable.torch_turn_off);
     }
 
-    @Override // com.zentalix.kyupgrade.base.BaseActivity
+    @Override
     public int getLayoutId() {
         return R.layout.activity_scan_qrcode;
     }
 
-    @Override // com.zentalix.kyupgrade.base.BaseActivity
+    @Override
     public void initView() {
-        ImageView imageView = (ImageView) findViewById(R.id.scan_qrcode_torch_iv);
-        this.torchImageView = imageView;
-        imageView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
-            public final void onClick(View view) {
-                ScanQRCodeActivity.this.onTorchClick(view);
-            }
-        });
-        this.barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        torchImageView = findViewById(R.id.scan_qrcode_torch_iv);
+        torchImageView.setOnClickListener(this::onTorchClick);
+        barcodeView = findViewById(R.id.zxing_barcode_scanner);
     }
 
-    @Override // com.zentalix.kyupgrade.base.BaseActivity, androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity
-    public void onCreate(@Nullable Bundle bundle) {
-        super.onCreate(bundle);
-        setupScanner(bundle);
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupScanner(savedInstanceState);
     }
 
-    @Override // com.zentalix.kyupgrade.base.BaseActivity, androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, android.app.Activity
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        this.captureManager.onDestroy();
+        captureManager.onDestroy();
     }
 
-    @Override // android.app.Activity, android.view.KeyEvent.Callback
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        return this.barcodeView.onKeyDown(i, keyEvent) || super.onKeyDown(i, keyEvent);
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return barcodeView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
-    @Override // com.zentalix.kyupgrade.base.BaseActivity
+    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (event.getCode() != 414) {
@@ -106,49 +100,49 @@ public class ScanQRCodeActivity extends BaseActivity implements DecoratedBarcode
         finish();
     }
 
-    @Override // com.zentalix.kyupgrade.base.BaseActivity, androidx.fragment.app.FragmentActivity, android.app.Activity
+    @Override
     public void onPause() {
         super.onPause();
-        this.captureManager.onPause();
+        captureManager.onPause();
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        this.captureManager.onRequestPermissionsResult(i, strArr, iArr);
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        captureManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    @Override // com.zentalix.kyupgrade.base.BaseActivity, androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, android.app.Activity
+    @Override
     public void onResume() {
         super.onResume();
-        this.captureManager.onResume();
+        captureManager.onResume();
         BarUtils.setStatusBarMode(this, false);
     }
 
-    @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
-        this.captureManager.onSaveInstanceState(bundle);
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        captureManager.onSaveInstanceState(outState);
     }
 
-    public final void setupScanner(Bundle bundle) {
-        BarUtils.initToolbar(this.toolbar);
-        this.toolbar.inflateMenu(R.menu.menu_qrcode_scan);
-        this.toolbar.setNavigationIcon(R.drawable.icon_back_light);
-        this.toolbar.setOnMenuItemClickListener(menuItem -> onMenuItemSelected(menuItem));
-        this.barcodeView.setTorchListener(this);
-        this.captureManager = new CaptureManager(this, this.barcodeView);
-        this.captureManager.initializeFromIntent(getIntent(), bundle);
-        this.captureManager.setShowMissingCameraPermissionDialog(false);
-        this.captureManager.decode();
+    public final void setupScanner(Bundle savedInstanceState) {
+        BarUtils.initToolbar(toolbar);
+        toolbar.inflateMenu(R.menu.menu_qrcode_scan);
+        toolbar.setNavigationIcon(R.drawable.icon_back_light);
+        toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
+        barcodeView.setTorchListener(this);
+        captureManager = new CaptureManager(this, barcodeView);
+        captureManager.initializeFromIntent(getIntent(), savedInstanceState);
+        captureManager.setShowMissingCameraPermissionDialog(false);
+        captureManager.decode();
     }
 
     public void toggleTorch() {
         try {
-            if (this.torchOn) {
-                this.barcodeView.setTorchOff();
+            if (torchOn) {
+                barcodeView.setTorchOff();
             } else {
-                this.barcodeView.setTorchOn();
+                barcodeView.setTorchOn();
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

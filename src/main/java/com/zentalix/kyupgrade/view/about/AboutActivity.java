@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -37,58 +38,58 @@ public class AboutActivity extends BaseActivity<AboutPresenter> implements About
     }
 
     public final void setupProtocolLinks() {
-        String string = getContext().getString(R.string.about_private_protocol);
-        String format = String.format("《%s》", getString(R.string.privacy_policy));
-        String format2 = String.format("《%s》", getString(R.string.user_protocol));
-        int indexOf = string.indexOf(format);
+        String text = getContext().getString(R.string.about_private_protocol);
+        String privacyPolicy = String.format("《%s》", getString(R.string.privacy_policy));
+        String userProtocol = String.format("《%s》", getString(R.string.user_protocol));
+        int privacyPolicyIndex = text.indexOf(privacyPolicy);
         // Fall back to the plain title when the bracketed one is absent
-        if (indexOf < 0) {
-            format = getString(R.string.privacy_policy);
-            indexOf = string.indexOf(format);
+        if (privacyPolicyIndex < 0) {
+            privacyPolicy = getString(R.string.privacy_policy);
+            privacyPolicyIndex = text.indexOf(privacyPolicy);
         }
-        int length = format.length() + indexOf;
-        int indexOf2 = string.indexOf(format2);
-        if (indexOf2 < 0) {
-            format2 = getString(R.string.user_protocol);
-            indexOf2 = string.indexOf(format2);
+        int privacyPolicyEndIndex = privacyPolicy.length() + privacyPolicyIndex;
+        int userProtocolIndex = text.indexOf(userProtocol);
+        if (userProtocolIndex < 0) {
+            userProtocol = getString(R.string.user_protocol);
+            userProtocolIndex = text.indexOf(userProtocol);
         }
-        int length2 = format2.length() + indexOf2;
-        SpannableString spannableString = new SpannableString(string);
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.link_color)), indexOf, length, 17);
+        int userProtocolEndIndex = userProtocol.length() + userProtocolIndex;
+        SpannableString spannableString = new SpannableString(text);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.link_color)), privacyPolicyIndex, privacyPolicyEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
-            @Override // android.text.style.ClickableSpan
+            @Override
             public void onClick(View view) {
                 ProtocolActivity.startProtocol(AboutActivity.this, 0);
             }
-        }, indexOf, length, 18);
+        }, privacyPolicyIndex, privacyPolicyEndIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         spannableString.setSpan(new UnderlineSpan() {
-            @Override // android.text.style.UnderlineSpan, android.text.style.CharacterStyle
+            @Override
             public void updateDrawState(TextPaint textPaint) {
                 super.updateDrawState(textPaint);
-                textPaint.setColor(AboutActivity.this.getResources().getColor(R.color.link_color));
+                textPaint.setColor(getResources().getColor(R.color.link_color));
                 textPaint.setUnderlineText(false);
             }
-        }, indexOf, length, 18);
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.link_color)), indexOf2, length2, 17);
+        }, privacyPolicyIndex, privacyPolicyEndIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.link_color)), userProtocolIndex, userProtocolEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
-            @Override // android.text.style.ClickableSpan
+            @Override
             public void onClick(View view) {
                 ProtocolActivity.startProtocol(AboutActivity.this, 1);
             }
-        }, indexOf2, length2, 18);
+        }, userProtocolIndex, userProtocolEndIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         spannableString.setSpan(new UnderlineSpan() {
-            @Override // android.text.style.UnderlineSpan, android.text.style.CharacterStyle
+            @Override
             public void updateDrawState(TextPaint textPaint) {
                 super.updateDrawState(textPaint);
-                textPaint.setColor(AboutActivity.this.getResources().getColor(R.color.link_color));
+                textPaint.setColor(getResources().getColor(R.color.link_color));
                 textPaint.setUnderlineText(false);
             }
-        }, indexOf2, length2, 18);
-        this.protocolTextView.setText(spannableString);
-        this.protocolTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        }, userProtocolIndex, userProtocolEndIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        protocolTextView.setText(spannableString);
+        protocolTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         if (view.getId() != R.id.rl_check_update) {
             return;
@@ -96,24 +97,23 @@ public class AboutActivity extends BaseActivity<AboutPresenter> implements About
         presenter.checkUpgrade(AppUtils.getAppVersionName());
     }
 
-    @Override // com.zentalix.kyupgrade.base.BaseActivity
+    @Override
     public AboutPresenter createPresenter() {
         return new AboutPresenter();
     }
 
-    @Override // com.zentalix.kyupgrade.base.BaseActivity
+    @Override
     public int getLayoutId() {
         return R.layout.activity_about;
     }
 
-    @Override // com.zentalix.kyupgrade.base.BaseActivity
+    @Override
     public void initView() {
-        this.versionTextView = (TextView) findViewById(R.id.tv_version);
-        this.protocolTextView = (TextView) findViewById(R.id.tv_protocol);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_check_update);
-        this.checkUpdateLayout = relativeLayout;
-        relativeLayout.setOnClickListener(this);
-        this.versionTextView.setText("V" + AppUtils.getAppVersionName());
+        versionTextView = findViewById(R.id.tv_version);
+        protocolTextView = findViewById(R.id.tv_protocol);
+        checkUpdateLayout = findViewById(R.id.rl_check_update);
+        checkUpdateLayout.setOnClickListener(this);
+        versionTextView.setText("V" + AppUtils.getAppVersionName());
     }
 
     public void onUpgradeResult(UserResponse userResponse) {
@@ -128,14 +128,14 @@ public class AboutActivity extends BaseActivity<AboutPresenter> implements About
         DialogUtils.showUpgradeDialog(this, version, description, downloadUrl, userResponse.getUpgradeType(), null);
     }
 
-    @Override // com.zentalix.kyupgrade.base.BaseActivity, androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity
-    public void onCreate(@Nullable Bundle bundle) {
-        super.onCreate(bundle);
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initContent();
     }
 
     public final void initContent() {
-        this.titleView.setText(R.string.about_us);
+        titleView.setText(R.string.about_us);
         setupProtocolLinks();
     }
 }
