@@ -13,7 +13,7 @@ public class AboutPresenter extends BasePresenter<AboutView, RemoteDataSource> {
     }
 
     public void checkUpgrade(String version) {
-        model.fetchRecord(User.SELF.getToken(), "android", version)
+        model.checkAppUpdate(User.SELF.getToken(), "android", version)
                 .observeOn(SchedulerProvider.mainThread())
                 .compose(view.bindToDestroy())
                 .subscribe(new DataConsumer(response -> {

@@ -31,8 +31,8 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/app/checkUpdate")
-    Observable<JsonObject> fetchJson(@Field("token") String token, @Field("platform") String platform,
-                                     @Field("version") String version);
+    Observable<JsonObject> checkAppUpdate(@Field("token") String token, @Field("platform") String platform,
+                                          @Field("version") String version);
 
     /**
      * The upgrade declaration; data carries its title and content.

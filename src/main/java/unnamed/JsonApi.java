@@ -6,9 +6,8 @@ import io.reactivex.Observable;
 
 public class JsonApi extends BaseApi {
 
-    public Observable<JsonObject> fetchJson(String one, String two, String three) {
-        // The three arguments go to the service call unchanged and in order.
-        return ApiClient.getInstance().getService().fetchJson(one, two, three)
+    public Observable<JsonObject> checkAppUpdate(String token, String platform, String version) {
+        return ApiClient.getInstance().getService().checkAppUpdate(token, platform, version)
                 .doOnNext(jsonElement -> {
 
                 });

@@ -14,7 +14,7 @@ public class MainPresenter extends BasePresenter<MainActivity, RemoteDataSource>
     }
 
     public void checkAppUpdate(String channel) {
-        model.fetchRecord(User.SELF.getToken(), "android", channel)
+        model.checkAppUpdate(User.SELF.getToken(), "android", channel)
                 .observeOn(SchedulerProvider.mainThread())
                 .compose(view.bindToDestroy())
                 .subscribe(new DataConsumer(response -> onUserLoaded(response)), new ErrorHandler() {
@@ -30,7 +30,7 @@ public class MainPresenter extends BasePresenter<MainActivity, RemoteDataSource>
     }
 
     public void loadDeclaration() {
-        model.fetchByCode(User.SELF.getToken())
+        model.getDeclaration(User.SELF.getToken())
                 .observeOn(SchedulerProvider.mainThread())
                 .compose(view.bindToDestroy())
                 .subscribe(new ResultConsumer(response -> onVersionLoaded(response)), new ErrorHandler() {

@@ -15,11 +15,11 @@ public class PortReceiver extends BroadcastReceiver {
         context.sendBroadcast(intent);
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("pn");
+        String packageName = intent.getStringExtra("pn");
         // Ignore foreign actions and our own broadcast
-        if (!TextUtils.equals(intent.getAction(), "com.sq.multiple.port") || TextUtils.equals(stringExtra, context.getPackageName())) {
+        if (!TextUtils.equals(intent.getAction(), "com.sq.multiple.port") || TextUtils.equals(packageName, context.getPackageName())) {
             return;
         }
         NetworkBinder.clearWifiNetworks(context);

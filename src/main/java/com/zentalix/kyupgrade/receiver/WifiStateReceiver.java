@@ -3,10 +3,10 @@ package com.zentalix.kyupgrade.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiManager;
-import android.os.Parcelable;
 
 import com.zentalix.kyupgrade.base.SqApp;
 
@@ -22,7 +22,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
         this.cachedAction = null;
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         if (SqApp.getApplication() == null) {
             return;
@@ -31,22 +31,21 @@ public class WifiStateReceiver extends BroadcastReceiver {
         if (action == null) {
             return;
         }
-        if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action) || "android.net.wifi.STATE_CHANGE".equals(action) || "android.net.wifi.supplicant.STATE_CHANGE".equals(action) || "android.net.wifi.SCAN_RESULTS".equals(intent.getAction())) {
-            if ("android.net.wifi.STATE_CHANGE".equals(action)) {
-                Parcelable parcelableExtra = intent.getParcelableExtra("networkInfo");
-                if (parcelableExtra != null) {
-                    boolean z = false;
-                    NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
+        if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action) || WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action) || WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action) || WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
+            if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                if (networkInfo != null) {
+                    boolean wifiConnected = false;
                     NetworkInfo.State state = networkInfo.getState();
                     if (state == NetworkInfo.State.DISCONNECTED) {
                         EventBus.getDefault().post(new MessageEvent(150, false));
                     }
-                    if (state == NetworkInfo.State.CONNECTED && networkInfo.getType() == 1) {
-                        z = true;
+                    if (state == NetworkInfo.State.CONNECTED && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                        wifiConnected = true;
                     }
-                    EventBus.getDefault().post(new MessageEvent(150, Boolean.valueOf(z && WifiUtils.isTargetWifiConnected())));
+                    EventBus.getDefault().post(new MessageEvent(150, wifiConnected && WifiUtils.isTargetWifiConnected()));
                 }
-            } else if ("android.net.wifi.supplicant.STATE_CHANGE".equals(action) && ((WifiManager) SqApp.getApplication().getApplicationContext().getSystemService("wifi")).getConnectionInfo().getSupplicantState() == SupplicantState.DISCONNECTED) {
+            } else if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action) && ((WifiManager) SqApp.getApplication().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSupplicantState() == SupplicantState.DISCONNECTED) {
                 EventBus.getDefault().post(new MessageEvent(150, false));
             }
         }
