@@ -84,7 +84,6 @@ public class GlideUtils {
 
     public static void loadGifWithListener(Context context, Object obj, ImageView target, int loopCount, final OnGifLoopListener listener) {
         final ImageView targetView = target;
-        final int finalLoopCount = loopCount;
         Glide.with(context)
                 .asGif()
                 .load(obj)
@@ -114,7 +113,7 @@ public class GlideUtils {
                             Method getDelayMethod = gifDecoderClass.getDeclaredMethod("getDelay", int.class);
                             getDelayMethod.setAccessible(true);
                             //设置播放次数
-                            resource.setLoopCount(finalLoopCount);
+                            resource.setLoopCount(loopCount);
                             //获得总帧数
                             int count = resource.getFrameCount();
                             // Worked example: 10 frames each reporting 100 sum to 1000, and with
@@ -132,7 +131,7 @@ public class GlideUtils {
                                         listener.onFinish();
                                     }
                                 }
-                            }, delay * finalLoopCount);
+                            }, delay * loopCount);
                         } catch (NoSuchFieldException e) {
                             e.printStackTrace();
                         } catch (ClassNotFoundException e) {

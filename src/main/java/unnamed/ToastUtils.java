@@ -46,11 +46,10 @@ public class ToastUtils {
         // We are just using this for the context
         Toast toast = Toast.makeText(context, "", duration);
         // Inflated with a null root, so the root's own layout params from XML are not applied.
-        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final int layoutId = R.layout.toast_layout;
-        View layout = inflate.inflate(layoutId, null);
-        ImageView toastIcon = (ImageView) layout.findViewById(R.id.toast_icon);
-        TextView toastTextView = (TextView) layout.findViewById(R.id.toast_text);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.toast_layout, null);
+        ImageView toastIcon = layout.findViewById(R.id.toast_icon);
+        TextView toastTextView = layout.findViewById(R.id.toast_text);
         // With shouldTint the frame is a plain drawable in toastBgColor; otherwise the stock
         // toast_frame background is used.
         Drawable frameDrawable = shouldTint ? ViewUtils.createColorDrawable(context, toastBgColor) // 背景着色

@@ -32,7 +32,7 @@ public class AccountDeleteActivity extends BaseActivity<AccountDeletePresenter> 
 
   @Override
   public void initView() {
-    submitButton = (Button) findViewById(R.id.submit_bt);
+    submitButton = findViewById(R.id.submit_bt);
   }
 
   @Override

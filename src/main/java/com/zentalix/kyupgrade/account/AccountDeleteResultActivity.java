@@ -28,7 +28,7 @@ public class AccountDeleteResultActivity extends BaseActivity {
 
   @Override
   public void initView() {
-    doneButton = (Button) findViewById(R.id.bt_done);
+    doneButton = findViewById(R.id.bt_done);
   }
 
   @Override

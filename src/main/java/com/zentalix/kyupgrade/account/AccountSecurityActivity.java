@@ -35,7 +35,7 @@ public class AccountSecurityActivity extends BaseActivity implements OnItemClick
 
   @Override
   public void initView() {
-    recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+    recyclerView = findViewById(R.id.recycler_view);
   }
 
   @Override

@@ -58,9 +58,9 @@ public abstract class BaseActivity<P extends MainContract> extends AppCompatActi
    * 初始化toolbar
    */
   public final void initToolbar() {
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
     // titleView is null if the layout has no tv_title; subclasses call it without a check.
-    titleView = (TextView) findViewById(R.id.tv_title);
+    titleView = findViewById(R.id.tv_title);
     if (toolbar != null) {
       if (showBackButton()) {
         toolbar.setNavigationIcon(R.drawable.sq_icon_back);
