@@ -29,11 +29,11 @@ public class AppUtils {
     }
 
     public static String getDeviceId() {
-        String m_szDevIDShort = "" + Settings.Secure.getString(SqApp.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = "" + Settings.Secure.getString(SqApp.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
         String deviceId = "";
         try {
-            if (!"9774d56d682e549c".equals(m_szDevIDShort)) {//android上同一硬件的设备也可能会有"9774d56d682e549c"
-                deviceId = UUID.nameUUIDFromBytes(m_szDevIDShort.getBytes("utf8")).toString();
+            if (!"9774d56d682e549c".equals(androidId)) {//android上同一硬件的设备也可能会有"9774d56d682e549c"
+                deviceId = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
             } else {
                 deviceId = UUID.randomUUID().toString();
             }

@@ -33,17 +33,17 @@ public class CenterDialog extends Dialog {
      * subclass's fields are set.
      */
     public final void initView(){
-        View mView = LayoutInflater.from(getContext()).inflate(presenter.getLayoutId(), null, false);
-        setContentView(mView);
+        View view = LayoutInflater.from(getContext()).inflate(presenter.getLayoutId(), null, false);
+        setContentView(view);
         int padding = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_margin_h);
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // Fills the screen width minus dialog_margin_h on each side, e.g. 1080 px with a 48 px
         // margin gives 984 px.
         params.width = getContext().getResources().getDisplayMetrics().widthPixels - padding * 2;
         presenter.bindDialog(this);
         getWindow().setGravity(Gravity.CENTER);
         setCancelable(presenter.isCancelable());
-        setOnDismissListener(DialogInterface -> onDismiss(DialogInterface));
+        setOnDismissListener(this::onDismiss);
     }
 
 

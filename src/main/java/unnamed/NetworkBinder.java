@@ -36,7 +36,7 @@ public class NetworkBinder {
         boundNetwork = net;
         return net;
     }
-    public static void bindNetwork(Context context, int intParam) {
+    public static void bindNetwork(Context context, int eventCode) {
         SqApp.writeLog("bindNetwork");
         OtaLogger.log("线程1", Thread.currentThread().getId() + "");
         final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -59,7 +59,7 @@ public class NetworkBinder {
                         ConnectivityManager.setProcessDefaultNetwork(network);
                     }
                     SqApp.writeLog("bindNetwork success");
-                    EventBus.getDefault().post(new NetworkEvent(intParam));
+                    EventBus.getDefault().post(new NetworkEvent(eventCode));
 
 
                 }

@@ -354,7 +354,7 @@ public class OtaHandler extends Handler {
                     Message message = new Message();
                     message.what = 19856;
                     message.arg1 = currentFileIndex;
-                    sendMessageDelayed(message, 3000 + 500);
+                    sendMessageDelayed(message, 3500);
                 }
             } else {
                 SqApp.writeLog(MainActivity.TAG + " 文件校验通过，文件已传完");

@@ -212,7 +212,7 @@ public class OtaListenThread extends Thread implements OtaConnection {
                     connected = false;
 
                     if (MainActivity.disconnectListener != null) {
-                        MainActivity.disconnectListener.onDisconnectPort(19000);
+                        MainActivity.disconnectListener.onDisconnectPort(port);
                     }
                     releaseOta();
                     if (!running) {

@@ -22,7 +22,7 @@ public class SqApp extends Application {
   public static LogThread logThread;
 
   /**
-   * Set in onCreate; getContext and getString2 throw NullPointerException if called before that.
+   * Set in onCreate; getContext and getAppString throw NullPointerException if called before that.
    */
   public static Application application;
 
@@ -44,7 +44,7 @@ public class SqApp extends Application {
     return otaDir;
   }
 
-  public static String getString2(@StringRes int resId) {
+  public static String getAppString(@StringRes int resId) {
     return application.getResources().getString(resId);
   }
 

@@ -29,24 +29,24 @@ public class BootAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page is keyed by its own View, so instantiateItem must return the view it added.
-        return arg0 == arg1;
+        return view == object;
     }
 
     //创建一个view
     @Override
-    public Object instantiateItem(ViewGroup arg0, int arg1) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // With fewer than ten pages the position is unchanged, e.g. 3 % 10 = 3.
-        int index = arg1 % 10;
+        int index = position % 10;
         View view = pageViews.get(index);
-        arg0.addView(view);
+        container.addView(view);
         return view;
     }
 
     //销毁一个view
     @Override
-    public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-        arg0.removeView((View) arg2);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 }

@@ -82,9 +82,9 @@ public class ProtocolActivity extends BaseActivity {
                 history.remove(history.size() - 1);
                 loadDefaultUrl();
             } else {
-                String cUrl = history.get(history.size() - 2);
+                String previousUrl = history.get(history.size() - 2);
                 history.remove(history.size() - 1);
-                loadPage(cUrl);
+                loadPage(previousUrl);
             }
         }
     }

@@ -934,10 +934,10 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         }
     }
 
-    public final void updateUpgradeButton(boolean readyError) {
+    public final void updateUpgradeButton(boolean ready) {
         // The flag is passed as the enable argument, never as readyError, so a false value
         // disables the button without the early return.
-        setUpgradeEnabled(false, readyError);
+        setUpgradeEnabled(false, ready);
     }
 
     private void onCheckChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1061,7 +1061,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             // The "1/2" or "2/2" part depends only on whether the upgrade_package string ends in
             // ".ini".
             String fileInfo = label.endsWith(".ini") ?
-                    1 + "/2" : 2 + "/2";
+                    "1/2" : "2/2";
             progressTitle.setText(getString(R.string.transmitting_to_meter) + label + "(" + fileInfo + ")\t" + progress + "%");
         }
         setProgressWeight(progress);
@@ -1079,7 +1079,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             progressTitle.setText(getString(R.string.downloading_now) + " \t" + progress + "%");
         } else {
             String fileInfo = label.endsWith(".ini") ?
-                    1 + "/2" : 2 + "/2";
+                    "1/2" : "2/2";
             progressTitle.setText(getString(R.string.downloading_now) + label + "(" + fileInfo + ")\t" + progress + "%");
         }
         setProgressWeight(progress);

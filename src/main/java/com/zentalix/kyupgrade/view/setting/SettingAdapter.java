@@ -45,8 +45,8 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.TitleVie
     @NonNull
     @Override
     public TitleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.adapter_setting, parent, false);
-        return new TitleViewHolder(inflate);
+        View view = LayoutInflater.from(context).inflate(R.layout.adapter_setting, parent, false);
+        return new TitleViewHolder(view);
     }
 
     /**

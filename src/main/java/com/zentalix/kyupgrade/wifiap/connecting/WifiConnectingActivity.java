@@ -152,7 +152,7 @@ public class WifiConnectingActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(WifiApInfo fileAppWifiInfo) {
+            public void onSuccess(WifiApInfo info) {
                 OtaLogger.debug("jdoe", "成功回调");
                 runOnUiThread(() -> finishWithResult());
             }
