@@ -272,14 +272,14 @@ public class OtaHandler extends Handler {
             return false;
         }
         if (type == 1) {
-            boolean exitsSh = false;
+            boolean hasShellScript = false;
             for (File file : files) {
                 if (file.getName().endsWith(".sh")) {
-                    exitsSh = true;
+                    hasShellScript = true;
                     break;
                 }
             }
-            if (!exitsSh) {
+            if (!hasShellScript) {
                 EventBus.getDefault().post(new ResultCode(900001));
                 FileCleaner.clearDirectory(scanDir);
                 SqApp.writeLog("要求有.sh文件 实际没有");
@@ -402,8 +402,8 @@ public class OtaHandler extends Handler {
             }
 
             String md5 = Md5Utils.md5(file);
-            int fl = (int) file.length();
-            SqApp.writeLog(MainActivity.TAG + " 开始传输文件头 " + fileName + "  md5:" + md5 + "   fl:" + fl);
+            int fileLength = (int) file.length();
+            SqApp.writeLog(MainActivity.TAG + " 开始传输文件头 " + fileName + "  md5:" + md5 + "   fl:" + fileLength);
             // 292 = 256 bytes of name at offset 6 + 4 bytes of size at 262 + 32 bytes of md5 text
             // at 266, giving a 298-byte frame. The name must fit in 256 bytes.
             int length = 292;
@@ -411,14 +411,14 @@ public class OtaHandler extends Handler {
             //协议长度信息 292
             byte lengthData[] = ByteUtils.intToBytes(length);
             byte fileNameData[] = fileName.getBytes();
-            byte flData[] = ByteUtils.intToBytes(fl);
+            byte fileLengthData[] = ByteUtils.intToBytes(fileLength);
             byte md5data[] = md5.getBytes();
 
             data[0] = 0x01;
             data[1] = 0x05;
             System.arraycopy(lengthData, 0, data, 2, 4); //数据长度
             System.arraycopy(fileNameData, 0, data, 6, fileNameData.length);//文件名称
-            System.arraycopy(flData, 0, data, 6 + 256, 4);//文件大小 262
+            System.arraycopy(fileLengthData, 0, data, 6 + 256, 4);//文件大小 262
             System.arraycopy(md5data, 0, data, 6 + 260, md5data.length);//md5 266
 
             connection.send(data);

@@ -14,21 +14,21 @@ public class FitXYStrategy extends PreviewScalingStrategy {
     @Override
     public float getScore(Size pre, Size container) {
         if(pre.width <= 0 || pre.height <= 0) return 0.0f;
-        float pre_ratio = (float)pre.width/ container.width;
-        float container_ratio = (float)pre.height/ container.height;
-        float ratio1 = absRatio(pre_ratio);
-        float ratio2 = absRatio(container_ratio);
+        float widthRatio = (float)pre.width/ container.width;
+        float heightRatio = (float)pre.height/ container.height;
+        float ratio1 = absRatio(widthRatio);
+        float ratio2 = absRatio(heightRatio);
         // Each axis factor is folded to at least 1, so this is 1.0 only when sizes match. A
         // 1280x720 preview in a 640x360 container gives 1/2/2 = 0.25.
-        float scorehwdif = 1.0f/ ratio1/ ratio2;
-        float pre_ratio2 = (float) pre.width / pre.height;
-        float container_ratio2 = (float) container.width / container.height;
-        float scoreratiodif =  absRatio(pre_ratio2/ container_ratio2);
+        float sizeScore = 1.0f/ ratio1/ ratio2;
+        float previewAspect = (float) pre.width / pre.height;
+        float containerAspect = (float) container.width / container.height;
+        float aspectScore =  absRatio(previewAspect/ containerAspect);
         // Cubing makes aspect mismatch weigh more than size. A 16:9 preview in a 4:3 container
         // gives 1.333, which scores about 0.42.
-        scoreratiodif = 1.0f / scoreratiodif / scoreratiodif / scoreratiodif;
+        aspectScore = 1.0f / aspectScore / aspectScore / aspectScore;
 
-        return scorehwdif * scoreratiodif;
+        return sizeScore * aspectScore;
 
     }
 
