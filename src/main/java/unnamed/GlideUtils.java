@@ -67,7 +67,7 @@ public class GlideUtils {
     }
 
     // 按GIF方式加载
-    public static void loadBitmap(Context context, Object obj, ImageView target) {
+    public static void loadAsGif(Context context, Object obj, ImageView target) {
         Glide.with(context)
                 .asGif()
                 .load(obj)

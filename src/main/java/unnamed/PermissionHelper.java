@@ -15,7 +15,7 @@ public class PermissionHelper {
      * null list with all=true.
      */
     public static void requestBackgroundLocation(Activity activity, PermissionCallback callback,
-                                                 PermissionRequester.ViewAnchor scrollingViewAnchor) {
+                                                 PermissionRequester.ViewAnchor refuseListener) {
         // 已经拥有打车前置定位权限，直接回调成功
         if (hasLocationPermission(activity)) {
             if (callback != null) {
@@ -57,7 +57,7 @@ public class PermissionHelper {
                                 });
 
                     }
-                }), scrollingViewAnchor);
+                }), refuseListener);
     }
 
     /**

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zentalix.kyupgrade.base.BaseActivity;
@@ -47,7 +46,7 @@ public class ProtocolActivity extends BaseActivity {
      * The type selects the page in loadDefaultUrl: 0 privacy, 1 user, 2 ota, 3 wifi, -1 the "url"
      * extra.
      */
-    public static void startProtocol(Context context, @NonNull int type) {
+    public static void startProtocol(Context context, int type) {
         Intent intent = new Intent(context, ProtocolActivity.class);
         intent.putExtra("type", type);
         context.startActivity(intent);
