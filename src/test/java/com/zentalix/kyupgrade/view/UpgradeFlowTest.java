@@ -90,6 +90,15 @@ public class UpgradeFlowTest extends NetTestSupport {
     @Before
     public void setUp() throws Exception {
         OtaManager.resetStatus();
+        // A listener of an earlier test reports its port's end once it stops, which must not
+        // reach this test's page.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof OtaListenThread) {
+                ((OtaListenThread) thread).closeConnections();
+                thread.interrupt();
+                thread.join(5000);
+            }
+        }
         ConnectionHelper.cancelPending();
         AlertHelper.alertDialog = null;
         FileCleaner.clearDirectory(SqApp.getOtaDir());
